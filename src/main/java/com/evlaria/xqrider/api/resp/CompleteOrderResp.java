@@ -1,0 +1,7 @@
+package com.evlaria.xqrider.api.resp;
+
+/**
+ * Declares no fields, so nothing from this result body is kept.
+ */
+public class CompleteOrderResp {
+}

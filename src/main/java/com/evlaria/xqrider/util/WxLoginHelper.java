@@ -1,0 +1,8 @@
+package com.evlaria.xqrider.util;
+
+/**
+ * Has no members; WeChat login is started by SystemUtil.wxLogin.
+ */
+public class WxLoginHelper {
+
+}
