@@ -146,13 +146,7 @@ public class LoginActivity extends BaseActivity {
                     public void onResponse(Call<ApiRespWrapper<UserInfoResp>> call, Response<ApiRespWrapper<UserInfoResp>> response) {
                         loadingDialog.dismiss();
                         if (response.body().code == 100) {
-                            UserInfoResp userInfoResp = response.body().result;
-                            UserInfoManager.UserInfo userInfo = new UserInfoManager.UserInfo();
-                            userInfo.token = userInfoResp.token;
-                            userInfo.enableEncrypt = false;
-                            userInfo.encryptPassword = "";
-                            userInfo.userInfoResp = userInfoResp;
-                            UserInfoManager.getInstance().updateUserInfo(userInfo);
+                            UserInfoManager.getInstance().resetOnLogin(response.body().result);
                             SystemUtil.jumpTo(LoginActivity.this, HomeActivity.class);
                             finish();
                         } else {

@@ -54,7 +54,7 @@ public class TestListLoaderActivity extends AppCompatActivity {
                 .create();
 
         ListLoader<String> listLoader = new ListLoader<>(this, model);
-        listLoader.setListViewHelper(new BaseListViewHelper<>(rv, adapter));
+        listLoader.setListViewHelper(new BaseListViewHelper(rv, adapter));
         listLoader.setLoadStateHelper(loadStateHelper);
         listLoader.setRefreshViewHelper(new BaseRefreshHelper(loadStateHelper.getRefreshLayout()));
 

@@ -15,7 +15,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class ApiHelper {
 
-    private static final String BASE_URL = "http://api.rider-app.example";
+    private static final String BASE_URL = System.getProperty("xqrider.api.url", "http://api.rider-app.example");
 
     private static final String TEST_BASE_URL = "http://203.0.113.10:8083";
     private static final String RELEASE_BASE_URL = "http://api.rider-app.example";

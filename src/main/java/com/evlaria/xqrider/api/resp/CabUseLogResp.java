@@ -8,6 +8,7 @@ import java.util.List;
  */
 public class CabUseLogResp {
 
+    public String id;
     public String did;
     public int total;
     public int already;

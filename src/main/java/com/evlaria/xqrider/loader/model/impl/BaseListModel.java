@@ -1,0 +1,38 @@
+package com.evlaria.xqrider.loader.model.impl;
+
+import java.util.List;
+
+/**
+ * Paged model for a ListLoader. Its list is the one the adapter shows; load reads page and
+ * sPageSize for the request.
+ */
+public abstract class BaseListModel<T> extends BaseModel<List<T>> {
+
+    public int sFirstPage = 1;
+
+    public int sPageSize = 20;
+
+    public int page = sFirstPage;
+
+    private List<T> mData;
+
+    public BaseListModel(List<T> data) {
+        mData = data;
+    }
+
+    public List<T> getData() {
+        return mData;
+    }
+
+    public void clear() {
+        mData.clear();
+    }
+
+    public void preRefresh() {
+        page = sFirstPage;
+    }
+
+    public void preReLoad() {
+        page = sFirstPage;
+    }
+}
