@@ -137,6 +137,26 @@ class Model {
         return l;
     }
 
+    /** A rider's past lunch orders, two used and two expired, for no request marks an order used and none expires in a run. */
+    static List<LunchOrder> lunchOrders(String uid, long now) {
+        List<LunchOrder> l = new ArrayList<>();
+        String[] goods = {"G001", "G003", "G001", "G004"};
+        for (int i = 0; i < goods.length; i++) {
+            LunchOrder o = new LunchOrder();
+            o.id = "L00" + (i + 1);
+            o.uid = uid;
+            o.gid = goods[i];
+            o.code = "80000" + (i + 1);
+            o.payTime = now - (i + 1) * 86_400_000L;
+            o.expTime = o.payTime + 3 * 3_600_000L;
+            o.useTime = i < 2 ? o.payTime + 3_600_000L : 0;
+            o.lat = 31.2304;
+            o.lng = 121.4737;
+            l.add(o);
+        }
+        return l;
+    }
+
     static List<Article> tutorials(String base) {
         List<Article> l = new ArrayList<>();
         Article video = new Article("T001", "如何存餐", base + "/xqrider/seed/tutorial.mp4", base + "/xqrider/seed/tutorial_cover.png", true);

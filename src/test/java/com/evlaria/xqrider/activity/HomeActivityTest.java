@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
@@ -16,7 +17,6 @@ import com.evlaria.xqrider.Ui;
 import com.evlaria.xqrider.util.SharedPreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeActivityTest extends AppBase {
@@ -25,7 +25,7 @@ public class HomeActivityTest extends AppBase {
     public void coldStartShowsStoreTabAndRemembersAcceptedPolicy() {
         SharedPreferenceHelper.putBoolean("SP_KEY_ACCEPT_POLICY", false);
         locate();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class));
         assertEquals(home.getString(R.string.home_fragment_store_title),
                 ((TextView) home.findViewById(R.id.cur_fragment_title)).getText().toString());
         assertTrue(home.findViewById(R.id.store_label).isSelected());
@@ -39,7 +39,7 @@ public class HomeActivityTest extends AppBase {
         assertFalse(policy.isShowing());
         assertTrue(SharedPreferenceHelper.getBoolean("SP_KEY_ACCEPT_POLICY"));
 
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        open(HomeActivity.class, new Intent(app, HomeActivity.class));
         assertFalse(ShadowDialog.getLatestDialog() != policy && ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -47,7 +47,7 @@ public class HomeActivityTest extends AppBase {
     public void decliningThePolicyLeadsToATipThatReopensIt() {
         SharedPreferenceHelper.putBoolean("SP_KEY_ACCEPT_POLICY", false);
         grantPermissions();
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        open(HomeActivity.class, new Intent(app, HomeActivity.class));
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(Ui.dialogTexts().contains("返回并查看"));
@@ -58,7 +58,7 @@ public class HomeActivityTest extends AppBase {
 
     @Test
     public void deniedPermissionShowsTheTipThatAsksAgain() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class));
         assertEquals(1001, shadowOf(home).getLastRequestedPermission().requestCode);
         home.onRequestPermissionsResult(1001, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_DENIED});
