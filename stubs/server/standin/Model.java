@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see ApiStandIn): its records and seed data.
 package standin;
 
 import java.util.ArrayList;

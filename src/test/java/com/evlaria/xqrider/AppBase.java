@@ -19,6 +19,9 @@ import com.evlaria.xqrider.api.resp.UserInfoResp;
 import com.evlaria.xqrider.util.SharedPreferenceHelper;
 import com.evlaria.xqrider.util.UserInfoManager;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,10 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import retrofit2.Retrofit;
 
 /** Every test runs the real app against a freshly seeded API stand-in, logged out, policy accepted. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,10 +86,16 @@ public abstract class AppBase {
     }
 
     @After
-    public void destroyOpened() {
+    public void destroyOpened() throws Exception {
         for (ActivityController<?> c : mOpened) {
             c.pause().stop().destroy();
         }
+        // Answers still on their way belong to this test: they land now, before the next test
+        // reseeds the stand-in, where a stale token's 101 would log that test out.
+        Field retrofit = ApiHelper.class.getDeclaredField("mRetrofit");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(ApiHelper.getInstance())).callFactory()).dispatcher();
+        Ui.waitFor(() -> calls.runningCallsCount() == 0);
     }
 
     /**

@@ -40,6 +40,7 @@ public class LunchListFragmentTest extends AppBase {
         ViewPager pager = lunch.getView().findViewById(R.id.view_pager);
         // StoreFragment's station fix reaches LunchFragment as EventLunchFragmentDeviceLocationInfo.
         Ui.waitFor(() -> pager.getAdapter() != null);
+        waitForLastRebuild(pager);
         Method show = HomeActivity.class.getDeclaredMethod("showLunchFragment");
         show.setAccessible(true);
         show.invoke(home);
@@ -85,5 +86,14 @@ public class LunchListFragmentTest extends AppBase {
             }
         }
         return out;
+    }
+
+    /** The store tab sends its station again on resume, and each answer rebuilds the lunch tabs. */
+    private static void waitForLastRebuild(ViewPager pager) {
+        Object last;
+        do {
+            last = pager.getAdapter();
+            Ui.settle();
+        } while (last != pager.getAdapter());
     }
 }
