@@ -74,17 +74,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .addQueryParameter("code", code)
                 .addQueryParameter("grant_type", "authorization_code")
                 .build();
-        sClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        get(url, new JsonCallback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> finish());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = readBody(response);
-                JSONObject json = body == null ? null : JSONObject.parseObject(body);
-                if (json == null || json.getString("access_token") == null) {
+            public void onJson(String body, JSONObject json) {
+                if (json.getString("access_token") == null) {
                     runOnUiThread(() -> finish());
                     return;
                 }
@@ -98,17 +91,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .addQueryParameter("access_token", accessToken)
                 .addQueryParameter("openid", openid)
                 .build();
-        sClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        get(url, new JsonCallback() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                runOnUiThread(() -> finish());
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                String body = readBody(response);
-                JSONObject json = body == null ? null : JSONObject.parseObject(body);
-                if (json != null && json.getString("openid") != null) {
+            public void onJson(String body, JSONObject json) {
+                if (json.getString("openid") != null) {
                     EventWXLoginInfo event = new EventWXLoginInfo();
                     event.loginData = body;
                     EventBus.getDefault().post(event);
@@ -119,8 +105,36 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     /**
+     * A failed request, or an answer that is not 2xx JSON, finishes; a JSON answer goes to next, on
+     * OkHttp's thread.
+     */
+    private void get(HttpUrl url, final JsonCallback next) {
+        sClient.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> finish());
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) {
+                String body = readBody(response);
+                JSONObject json = body == null ? null : JSONObject.parseObject(body);
+                if (json == null) {
+                    runOnUiThread(() -> finish());
+                } else {
+                    next.onJson(body, json);
+                }
+            }
+        });
+    }
+
+    private interface JsonCallback {
+        void onJson(String body, JSONObject json);
+    }
+
+    /**
      * The body of a 2xx answer, or null; WeChat reports a refused exchange as a 200 with errcode
-     * and no access_token or openid, which the callers check for.
+     * and no access_token or openid, which the JSON callbacks check for.
      */
     private static String readBody(Response response) {
         try {
