@@ -242,13 +242,13 @@ public class ChooseDeviceActivity extends BaseActivity {
                     .enqueue(new XqApiCallback<ApiRespWrapper<DeviceListResp>>(new RetrofitCallbackImp<ApiRespWrapper<DeviceListResp>>() {
                         @Override
                         public void onResponse(Call<ApiRespWrapper<DeviceListResp>> call, Response<ApiRespWrapper<DeviceListResp>> response) {
-                            // A first-page response clears the list before anything is added, so a
-                            // reload replaces the items instead of appending.
-                            if (page == sFirstPage) {
-                                mModel.clear();
-                            }
                             // drop results of a search whose keyword has since changed
                             if (keyword.equals(mInput.getText().toString())) {
+                                // A first-page response clears the list before anything is added,
+                                // so a reload replaces the items instead of appending.
+                                if (page == sFirstPage) {
+                                    mModel.clear();
+                                }
                                 listener.onSuccess(response.body().result.list);
                             }
                         }

@@ -256,7 +256,8 @@ public class StoreFragment extends Fragment {
         mRecyclerView.setAdapter(mAdapter);
 
         // Checking with no stored password opens InputPasswordDialog. If that dialog is closed
-        // without confirming, the box is unchecked again. Unchecking only hides the password row.
+        // without confirming, the box is unchecked again. Unchecking hides the password row and
+        // turns encryption off for a stored user, keeping the password for the next check.
         mEncryptCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -270,6 +271,11 @@ public class StoreFragment extends Fragment {
                     }
                 } else {
                     mPasswordRow.setVisibility(View.GONE);
+                    UserInfoManager.UserInfo userInfo = UserInfoManager.getInstance().getUserInfo();
+                    if (userInfo != null && userInfo.enableEncrypt) {
+                        userInfo.enableEncrypt = false;
+                        UserInfoManager.getInstance().updateUserInfo(userInfo);
+                    }
                 }
             }
         });

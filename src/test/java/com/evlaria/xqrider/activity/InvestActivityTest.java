@@ -110,6 +110,7 @@ public class InvestActivityTest extends AppBase {
         assertTrue(Ui.texts(invest.findViewById(R.id.first_invest_rv)).contains("首充10元"));
         assertTrue(Ui.texts(invest.findViewById(R.id.choose_invest_money_rv)).containsAll(
                 Arrays.asList("20元", "50元", "100元", "200元")));
+        assertFalse(Ui.texts(invest.findViewById(R.id.choose_invest_money_rv)).contains("null null"));
         TextView amount = invest.findViewById(R.id.invest_money);
 
         option(invest, 0).performClick();

@@ -75,6 +75,7 @@ public class LunchOrderActivityTest extends AppBase {
         List<String> texts = Ui.texts(used.getChildAt(0));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("已获1元存餐奖励", "800001", "用餐时间")));
         assertTrue(texts.get(texts.size() - 1).matches(TIME));
+        assertEquals(View.GONE, used.getChildAt(1).findViewById(R.id.tip).getVisibility());
         assertEquals(Color.parseColor("#333333"), ((TextView) used.getChildAt(0).findViewById(R.id.code)).getCurrentTextColor());
         RecyclerView expired = tab(orders, 2);
         assertEquals(2, rows(expired));

@@ -221,6 +221,16 @@ public class StoreFragmentTest extends AppBase {
 
         v(R.id.open_box_btn).performClick();
         assertEquals("2580", detail(startedQuickStore()).passwd);
+
+        // Unticking turns encryption off for the next order and the next refresh, keeping the password.
+        encrypt.performClick();
+        v(R.id.open_box_btn).performClick();
+        assertEquals("", detail(startedQuickStore()).passwd);
+        controller.pause().resume();
+        Ui.settle();
+        assertFalse(encrypt.isChecked());
+        encrypt.performClick();
+        assertEquals("2580", text(R.id.password_input));
     }
 
     @Test
