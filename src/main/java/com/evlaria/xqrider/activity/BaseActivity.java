@@ -111,6 +111,17 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * hideLoading only hides the dialog, so it is dismissed with the activity.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mLoadingDialog != null) {
+            mLoadingDialog.dismiss();
+        }
+    }
+
     protected abstract int contentLayout();
 
     protected boolean needTitleBar() {

@@ -63,7 +63,11 @@ public class BindMobileActivity extends BaseActivity {
 
     private void startCountDownResendSms() {
         // interval(0, 1s).take(61) emits counts 0 to 60, the first one immediately. The button
-        // shows 60s down to 0s over about 60 seconds, then completion re-enables it.
+        // shows 60s down to 0s over about 60 seconds, then completion re-enables it. A countdown
+        // still running is stopped first.
+        if (mCountDownDisposable != null) {
+            mCountDownDisposable.dispose();
+        }
         mCountDownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .take(SMS_RESEND_INTEVAL_LIMIT + 1)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -145,6 +145,13 @@ public class HomeActivity extends BaseActivity {
             showStoreFragment();
             return;
         }
+        if (TextUtils.equals(targetIndex, FRAGMENT_TAG_LUNCH)) {
+            showLunchFragment();
+            return;
+        }
+        if (TextUtils.equals(targetIndex, FRAGMENT_TAG_MINE)) {
+            showMineFragment();
+        }
     }
 
     private static final int REQ_CODE_PERMISSION = 1001;

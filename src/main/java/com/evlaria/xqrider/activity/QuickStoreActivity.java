@@ -186,8 +186,8 @@ public class QuickStoreActivity extends BaseActivity {
 
 
     /**
-     * Marks the current order complete. The response code is read, but nothing reacts to it. It
-     * runs after every successful detail load.
+     * Marks the current order complete. A refusal shows the server's message and a failure a fixed
+     * toast. It runs after every successful detail load.
      */
     private void complete() {
 
@@ -198,6 +198,14 @@ public class QuickStoreActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ApiRespWrapper<CompleteOrderResp>> call, Response<ApiRespWrapper<CompleteOrderResp>> response) {
                 int code = response.body().code;
+                if (code != 100) {
+                    ToastUtil.showRawToast(response.body().msg);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ApiRespWrapper<CompleteOrderResp>> call, Throwable t) {
+                ToastUtil.showRawToast("完成订单失败");
             }
         }));
 

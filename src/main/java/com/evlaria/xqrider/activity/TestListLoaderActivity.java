@@ -71,6 +71,7 @@ public class TestListLoaderActivity extends AppCompatActivity {
                 Toast.makeText(TestListLoaderActivity.this, "list fail", Toast.LENGTH_SHORT).show();
             }
         });
+        listLoader.load();
     }
 
     class TestListLoaderAdapter extends BaseQuickAdapter<String, BaseViewHolder> {

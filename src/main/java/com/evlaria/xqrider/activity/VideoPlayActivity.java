@@ -67,9 +67,11 @@ public class VideoPlayActivity extends BaseActivity {
         mVideoView.start();
     }
 
+    /**
+     * finish hands the result to the caller, so the progress is checked here, before it.
+     */
     @Override
-    protected void onPause() {
-        super.onPause();
+    public void finish() {
         // 播放进度达到 80% 视为已观看
         long duration = mVideoView.getDuration();
         long currentPosition = mVideoView.getCurrentPosition();
@@ -78,8 +80,12 @@ public class VideoPlayActivity extends BaseActivity {
         if (duration != 0 && (currentPosition * 1 / (double) duration) >= 0.8) {
             setWatchResultOk();
         }
-        // Progress is read before pausing, so the check sees the position at the moment the
-        // activity was left.
+        super.finish();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
         mVideoView.pause();
     }
 

@@ -70,22 +70,24 @@ public class InvestOptionAdapter
                            final DepositConfigResp.DepositSelector.DepositOptionItem depositOptionItem) {
 
         final View optionView = baseViewHolder.getView(R.id.option);
-        mManualInputWrapper = baseViewHolder.getView(R.id.input_wrapper);
 
         if (depositOptionItem.manualInput) {
             optionView.setVisibility(View.GONE);
+            mManualInputWrapper = baseViewHolder.getView(R.id.input_wrapper);
             mManualInputWrapper.setVisibility(View.VISIBLE);
             mManualInput = baseViewHolder.getView(R.id.manual_input);
             mHostActivity.setMaualInput(mManualInput);
 
-            // Kept in a field so setManualInputDisplayStr can detach and reattach it.
+            // Kept in a field so setManualInputDisplayStr can detach and reattach it; a rebind
+            // detaches the one before.
+            mManualInput.removeTextChangedListener(mTextWatcher);
             mTextWatcher = new ManualInputTextWatcher();
             mManualInput.addTextChangedListener(mTextWatcher);
             mManualFocusChangeListener = new ManualFocusChangeListener();
             mManualInput.setOnFocusChangeListener(mManualFocusChangeListener);
         } else {
             optionView.setVisibility(View.VISIBLE);
-            mManualInputWrapper.setVisibility(View.GONE);
+            baseViewHolder.setGone(R.id.input_wrapper, false);
             mOptionSelectView.put(depositOptionItem, optionView);
         }
 

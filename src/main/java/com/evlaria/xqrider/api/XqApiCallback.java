@@ -32,6 +32,8 @@ public class XqApiCallback<T> implements Callback<T> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An error status (no body) or a callback that throws reaches the caller as a failure.
+            onFailure(call, e);
         }
     }
 

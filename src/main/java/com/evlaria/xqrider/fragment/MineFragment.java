@@ -356,7 +356,11 @@ public class MineFragment extends Fragment {
                             if (response.body().code == 100) {
                                 CheckMoneyResp checkMoneyResp = response.body().result;
                                 UserInfoManager.getInstance().updateMoneyInfo(checkMoneyResp);
-                                refreshView();
+                                // A fragment left before the answer keeps the money but has no
+                                // view to show it.
+                                if (isAdded()) {
+                                    refreshView();
+                                }
                             }
                         }
                     }));

@@ -124,10 +124,12 @@ public class StorationHistoryFragment extends Fragment {
                         @Override
                         public void onResponse(Call<ApiRespWrapper<InOrderListResp>> call, Response<ApiRespWrapper<InOrderListResp>> response) {
                             // The rows are handed over first and then the host's tab count is
-                            // updated; the cast means this fragment may only sit in
-                            // StorationHistoryActivity.
+                            // updated, unless the fragment has left its host; the cast means this
+                            // fragment may only sit in StorationHistoryActivity.
                             listener.onSuccess(response.body().result.list);
-                            ((StorationHistoryActivity) getActivity()).updateTabTitleCount(mOrderListType, response.body().result.count);
+                            if (getActivity() != null) {
+                                ((StorationHistoryActivity) getActivity()).updateTabTitleCount(mOrderListType, response.body().result.count);
+                            }
                         }
 
                         @Override
@@ -195,7 +197,10 @@ public class StorationHistoryFragment extends Fragment {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<ReopenResp>> call, Response<ApiRespWrapper<ReopenResp>> response) {
                         if (response.body().code == 100) {
-                            QuickStoreActivity.go(getActivity(), item.id, item.did);
+                            // A fragment left before the answer has no activity to start it from.
+                            if (getActivity() != null) {
+                                QuickStoreActivity.go(getActivity(), item.id, item.did);
+                            }
                         } else {
                             ToastUtil.showRawToast(response.body().msg);
                         }

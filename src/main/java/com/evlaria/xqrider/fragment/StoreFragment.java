@@ -789,8 +789,10 @@ public class StoreFragment extends Fragment {
                 mBigBoxPriceDisable.setText(priceDisable);
             }
 
-            // 默认选择
-            if (mSmallBox.isEnabled()) {
+            // 默认选择: a box the user chose keeps its count while it is still usable.
+            if (mSelectedBoxType == 0 && mSmallBox.isEnabled() || mSelectedBoxType == 1 && mBigBox.isEnabled()) {
+                selectBox(mSelectedBoxType, mSelectedOrderCount);
+            } else if (mSmallBox.isEnabled()) {
                 selectBox(0, 1);
             } else if (mBigBox.isEnabled()) {
                 selectBox(1, 1);

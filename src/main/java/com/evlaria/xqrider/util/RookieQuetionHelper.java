@@ -195,7 +195,7 @@ public class RookieQuetionHelper {
 
         /**
          * Requests the award for the quiz id from the check reply; nothing in this class waits on
-         * or reacts to the result.
+         * the result, and a refusal or failure shows a toast after the dialogs.
          */
         private void tutorialAward() {
             Map<String, String> params = new HashMap<>();
@@ -206,6 +206,14 @@ public class RookieQuetionHelper {
                 @Override
                 public void onResponse(Call<ApiRespWrapper<RespEmptyResult>> call, Response<ApiRespWrapper<RespEmptyResult>> response) {
                     int code = response.body().code;
+                    if (code != 100) {
+                        ToastUtil.showRawToast(response.body().msg);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<ApiRespWrapper<RespEmptyResult>> call, Throwable t) {
+                    ToastUtil.showRawToast("奖励金发放失败");
                 }
             }));
         }

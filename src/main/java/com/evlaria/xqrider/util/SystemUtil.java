@@ -30,6 +30,7 @@ import com.evlaria.xqrider.api.resp.RedPacketNoticeResp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -211,10 +212,13 @@ public class SystemUtil {
                 msg.title = "享取骑士";
                 msg.description = resp.share_des;
 
-                // If the download throws IOException, the message is still sent, just without a
-                // thumbnail.
-                try {
-                    Bitmap src = BitmapFactory.decodeStream(new URL(resp.share_img).openStream());
+                // If the download throws IOException or is no image, the message is still sent, just
+                // without a thumbnail. The stream is closed either way.
+                try (InputStream in = new URL(resp.share_img).openStream()) {
+                    Bitmap src = BitmapFactory.decodeStream(in);
+                    if (src == null) {
+                        throw new IOException("not an image: " + resp.share_img);
+                    }
                     Bitmap bmp = Bitmap.createScaledBitmap(src, 200, 160, true);
                     // Passing true recycles the scaled copy once it is compressed; the source
                     // bitmap is recycled separately on the next line.

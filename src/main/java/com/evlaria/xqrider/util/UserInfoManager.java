@@ -118,11 +118,11 @@ public class UserInfoManager {
     }
 
     /**
-     * Checks the cached field, not getUserInfo(), so an update arriving before anything has loaded
-     * the stored user is dropped.
+     * Loads the stored user first through getUserInfo(), so an update arriving before anything has
+     * read it is kept. Without a user it is dropped.
      */
     public synchronized void updateUserInfo(UserInfoResp userInfoResp) {
-        if (mUserInfo == null) {
+        if (getUserInfo() == null) {
             return;
         }
 
@@ -132,7 +132,7 @@ public class UserInfoManager {
     }
 
     public synchronized void updateMoneyInfo(CheckMoneyResp checkMoneyResp) {
-        if (mUserInfo == null) {
+        if (getUserInfo() == null) {
             return;
         }
 

@@ -44,6 +44,16 @@ public class HomeActivityTest extends AppBase {
     }
 
     @Test
+    public void aNewIntentShowsTheTabItNames() {
+        grantPermissions();
+        HomeActivity home = open(HomeActivity.class, new Intent(app, HomeActivity.class));
+        home.onNewIntent(new Intent().putExtra(HomeActivity.BUNDLE_KEY_TARGET_FRAGMENT, HomeActivity.FRAGMENT_TAG_LUNCH));
+        assertFalse(home.getSupportFragmentManager().findFragmentByTag(HomeActivity.FRAGMENT_TAG_LUNCH).isHidden());
+        home.onNewIntent(new Intent().putExtra(HomeActivity.BUNDLE_KEY_TARGET_FRAGMENT, HomeActivity.FRAGMENT_TAG_MINE));
+        assertTrue(home.findViewById(R.id.mine_label).isSelected());
+    }
+
+    @Test
     public void decliningThePolicyLeadsToATipThatReopensIt() {
         SharedPreferenceHelper.putBoolean("SP_KEY_ACCEPT_POLICY", false);
         grantPermissions();

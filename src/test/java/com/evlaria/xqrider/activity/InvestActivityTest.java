@@ -113,6 +113,9 @@ public class InvestActivityTest extends AppBase {
         assertFalse(Ui.texts(invest.findViewById(R.id.choose_invest_money_rv)).contains("null null"));
         TextView amount = invest.findViewById(R.id.invest_money);
 
+        // A rebind (a scroll or a refresh) leaves one watcher on the amount field.
+        ((RecyclerView) invest.findViewById(R.id.choose_invest_money_rv)).getAdapter().notifyDataSetChanged();
+        Ui.settle();
         option(invest, 0).performClick();
         assertTrue(option(invest, 0).isSelected());
         assertEquals("20", amount.getText().toString());

@@ -2,6 +2,7 @@ package com.evlaria.xqrider.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlaria.xqrider.AppBase;
 import com.evlaria.xqrider.R;
+import com.evlaria.xqrider.StandInApp;
 import com.evlaria.xqrider.Ui;
 import com.evlaria.xqrider.api.resp.CreateInOrderResp;
 import com.evlaria.xqrider.fragment.StorationHistoryFragment;
@@ -21,6 +23,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class StorationHistoryActivityTest extends AppBase {
 
@@ -90,5 +93,16 @@ public class StorationHistoryActivityTest extends AppBase {
         assertEquals(QuickStoreActivity.class.getName(), quick.getComponent().getClassName());
         assertEquals(order.id, quick.getStringExtra("BUNDLE_KEY_ORDER_ID"));
         assertEquals("TGW0002", quick.getStringExtra("BUNDLE_KEY_DEVICE_ID"));
+
+        // A reopen that lands after the screen has closed is no failure.
+        ActivityController<StorationHistoryActivity> left = Robolectric.buildActivity(StorationHistoryActivity.class).setup();
+        RecyclerView list = loadedList(left.get(), 0);
+        Ui.waitFor(() -> list.getChildCount() >= 1);
+        synchronized (StandInApp.api) {
+            list.getChildAt(0).findViewById(R.id.try_reopen).performClick();
+            left.pause().stop().destroy();
+        }
+        Ui.settle();
+        assertNull(ShadowToast.getLatestToast());
     }
 }

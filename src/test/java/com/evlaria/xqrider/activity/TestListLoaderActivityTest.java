@@ -2,7 +2,6 @@ package com.evlaria.xqrider.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -23,8 +22,8 @@ public class TestListLoaderActivityTest extends AppBase {
     public void pullToRefreshRunsTheFailingModelToTheErrorPanel() {
         TestListLoaderActivity screen = open(TestListLoaderActivity.class, new Intent());
         View rv = screen.findViewById(R.id.rv);
-        assertNull("nothing loads before a pull", ShadowToast.getLatestToast());
-        assertEquals(View.VISIBLE, rv.getVisibility());
+        assertEquals("the first load runs on opening", "list fail", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
 
         Ui.pullToRefresh(rv);
         assertEquals("list fail", ShadowToast.getTextOfLatestToast());

@@ -91,6 +91,19 @@ public class TutorialActivityTest extends AppBase {
     }
 
     @Test
+    public void leavingAfterEightyPercentCountsAsWatched() throws Exception {
+        login(RIDER_PHONE);
+        TutorialFaqListItem item = ApiHelper.getInstance().getService().tutorial().execute().body().result.list.get(0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.content), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        VideoPlayActivity video = open(VideoPlayActivity.class,
+                new Intent(app, VideoPlayActivity.class).putExtra("BUNDLE_KEY_FAQ_ITEM", item));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        // Back ends in finish, which hands the caller the result that stands then.
+        video.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(video).getResultCode());
+    }
+
+    @Test
     public void videoNeedsLoginAndABoundPhoneWhileAnImageOpensThePicture() throws Exception {
         TutorialActivity tutorial = openTutorial();
         RecyclerView newbie = tab(tutorial, 0);

@@ -2,6 +2,7 @@ package com.evlaria.xqrider.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,10 +13,17 @@ import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.Ui;
 import com.evlaria.xqrider.activity.HomeActivity;
 import com.evlaria.xqrider.activity.LoginActivity;
+import com.evlaria.xqrider.api.resp.ApiRespWrapper;
+import com.evlaria.xqrider.api.resp.RespEmptyResult;
 import com.evlaria.xqrider.api.resp.UserInfoResp;
 import com.evlaria.xqrider.util.UserInfoManager;
 
+import okhttp3.ResponseBody;
+
 import org.junit.Test;
+
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class XqApiCallbackTest extends AppBase {
 
@@ -41,5 +49,17 @@ public class XqApiCallbackTest extends AppBase {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         assertEquals("登录/注册", ((TextView) home.findViewById(R.id.name)).getText().toString());
         assertFalse(UserInfoManager.getInstance().isLogined());
+    }
+
+    @Test
+    public void anErrorStatusReachesTheCallerAsAFailure() {
+        Throwable[] failure = new Throwable[1];
+        new XqApiCallback<ApiRespWrapper<RespEmptyResult>>(new RetrofitCallbackImp<ApiRespWrapper<RespEmptyResult>>() {
+            @Override
+            public void onFailure(Call<ApiRespWrapper<RespEmptyResult>> call, Throwable t) {
+                failure[0] = t;
+            }
+        }).onResponse(null, Response.error(502, ResponseBody.create(null, "bad gateway")));
+        assertNotNull(failure[0]);
     }
 }

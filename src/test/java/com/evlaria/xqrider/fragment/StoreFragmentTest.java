@@ -80,7 +80,7 @@ public class StoreFragmentTest extends AppBase {
         assertEquals(View.VISIBLE, v(R.id.btn_fn).getVisibility());
         // 20 yuan + 5 yuan bonus, less 2 x 0.8 yuan for the stored order.
         assertEquals("可用余额 23.4元 去充值 >> ", text(R.id.balance_tv));
-        assertEquals(3, ((ViewPager) ((ViewGroup) v(R.id.banner)).getChildAt(0)).getAdapter().getCount());
+        Ui.waitFor(() -> ((ViewPager) ((ViewGroup) v(R.id.banner)).getChildAt(0)).getAdapter().getCount() == 3);
         assertEquals(View.VISIBLE, v(R.id.storation_history_container).getVisibility());
         assertTrue(Ui.texts(cells).contains(NEAREST));
         assertTrue(Ui.texts(cells).contains(cab));
@@ -164,6 +164,9 @@ public class StoreFragmentTest extends AppBase {
         show(NEAREST);
         v(R.id.big_box).performClick();
         countView(v(R.id.bbox_order_wrapper), 2).performClick();
+        // Answers that redraw the tab keep the choice.
+        controller.pause().resume();
+        Ui.settle();
         v(R.id.open_box_btn).performClick();
 
         Intent quick = startedQuickStore();
