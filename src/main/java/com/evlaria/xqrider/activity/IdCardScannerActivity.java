@@ -47,9 +47,9 @@ public class IdCardScannerActivity extends BaseActivity {
             }
         });
 
-        mScanAreaView = (ImageView) findViewById(R.id.sc_area);
+        mScanAreaView = findViewById(R.id.sc_area);
 
-        mScannerView = (ScannerView) findViewById(R.id.sv);
+        mScannerView = findViewById(R.id.sv);
         mScannerView.setViewFinder(new IViewFinder() {
 
             @Override

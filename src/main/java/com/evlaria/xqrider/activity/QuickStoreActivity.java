@@ -105,8 +105,8 @@ public class QuickStoreActivity extends BaseActivity {
         mCompleteBtn = findViewById(R.id.complete);
         mCopyBtn = findViewById(R.id.copy);
         mReopenBtn = findViewById(R.id.reopen);
-        mNotifyCustomerTipView = (TextView) findViewById(R.id.notify_customer_tip);
-        mCabView = (TextView) findViewById(R.id.cab);
+        mNotifyCustomerTipView = findViewById(R.id.notify_customer_tip);
+        mCabView = findViewById(R.id.cab);
 
         mServerPhone = findViewById(R.id.server_phone);
 
@@ -320,23 +320,23 @@ public class QuickStoreActivity extends BaseActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            mSmallBox = (RelativeLayout) findViewById(R.id.small_box);
-            mBigBox = (RelativeLayout) findViewById(R.id.big_box);
-            mSmallBoxOrderWrapper = (LinearLayout) findViewById(R.id.sbox_order_wrapper);
-            mBigBoxOrderWrapper = (LinearLayout) findViewById(R.id.bbox_order_wrapper);
-            mSmallBoxRemain = (TextView) findViewById(R.id.small_box_remain);
-            mSmallBoxPriceEnable = (TextView) findViewById(R.id.small_box_price_enable);
-            mSmallBoxPriceDisable = (TextView) findViewById(R.id.small_box_price_disable);
+            mSmallBox = findViewById(R.id.small_box);
+            mBigBox = findViewById(R.id.big_box);
+            mSmallBoxOrderWrapper = findViewById(R.id.sbox_order_wrapper);
+            mBigBoxOrderWrapper = findViewById(R.id.bbox_order_wrapper);
+            mSmallBoxRemain = findViewById(R.id.small_box_remain);
+            mSmallBoxPriceEnable = findViewById(R.id.small_box_price_enable);
+            mSmallBoxPriceDisable = findViewById(R.id.small_box_price_disable);
             // setFlags replaces the whole flag set, so strike-through is the only flag left on
             // this paint.
             mSmallBoxPriceDisable.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //添加中划线
 
-            mBigBoxRemain = (TextView) findViewById(R.id.big_box_remain);
-            mBigBoxPriceEnable = (TextView) findViewById(R.id.big_box_price_enable);
-            mBigBoxPriceDisable = (TextView) findViewById(R.id.big_box_price_disable);
+            mBigBoxRemain = findViewById(R.id.big_box_remain);
+            mBigBoxPriceEnable = findViewById(R.id.big_box_price_enable);
+            mBigBoxPriceDisable = findViewById(R.id.big_box_price_disable);
             mBigBoxPriceDisable.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //添加中划线
 
-            mOpenBtn = (Button) findViewById(R.id.open_box_btn);
+            mOpenBtn = findViewById(R.id.open_box_btn);
 
             mOpenBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

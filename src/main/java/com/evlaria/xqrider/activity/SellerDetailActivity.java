@@ -63,18 +63,18 @@ public class SellerDetailActivity extends BaseActivity {
         mSellerId = getIntent().getStringExtra(BUNDLE_KEY_SELLER_ID);
         setTitle("商家");
 
-        mNameView = (TextView) findViewById(R.id.store_name);
-        mAddressView = (TextView) findViewById(R.id.address);
+        mNameView = findViewById(R.id.store_name);
+        mAddressView = findViewById(R.id.address);
 
-        mLogoView = (ImageView) findViewById(R.id.logo);
-        mPhoneView = (TextView) findViewById(R.id.phone);
-        mDescView = (TextView) findViewById(R.id.desc);
+        mLogoView = findViewById(R.id.logo);
+        mPhoneView = findViewById(R.id.phone);
+        mDescView = findViewById(R.id.desc);
 
-        mLicensRv = (RecyclerView) findViewById(R.id.licens_rv);
+        mLicensRv = findViewById(R.id.licens_rv);
         // Two-column image grid; the environment grid below uses the same layout.
         mLicensRv.setLayoutManager(new GridLayoutManager(this, 2));
 
-        mEnviRv = (RecyclerView) findViewById(R.id.env_rv);
+        mEnviRv = findViewById(R.id.env_rv);
         mEnviRv.setLayoutManager(new GridLayoutManager(this, 2));
 
         refreshData();

@@ -36,7 +36,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         ImmersionBar.with(this).reset().init();
 
-        mVideoView = ((VideoView) findViewById(R.id.player));
+        mVideoView = findViewById(R.id.player);
         // The item's content field is used directly as the video URL.
         mVideoView.setUrl(mTutorialFaqListItem.content);
         StandardVideoController controller = new StandardVideoController(this);

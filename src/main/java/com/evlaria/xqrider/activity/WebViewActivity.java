@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mUrl = getIntent().getStringExtra(BUNDLE_KEY_URL);
-        mWebView = ((WebView) findViewById(R.id.webview));
+        mWebView = findViewById(R.id.webview);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // a browser.
         mWebView.setWebViewClient(new WebViewClient());

@@ -2,7 +2,6 @@ package com.evlaria.xqrider.adapter;
 
 import android.text.Html;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -37,7 +36,7 @@ public class InvestHistoryAdapter extends BaseQuickAdapter<DepositHistoryResp.Li
         if (item.packet_id > 0) {
             helper.setGone(R.id.red_package, true);
 
-            ((ImageView) helper.getView(R.id.red_package)).setOnClickListener(new View.OnClickListener() {
+            helper.getView(R.id.red_package).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Rebuilds a RedPacketNoticeResp from the record's packet_* fields so the same

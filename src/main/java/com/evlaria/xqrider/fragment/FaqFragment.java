@@ -58,7 +58,7 @@ public class FaqFragment extends Fragment {
         // run only once per fragment instance.
         if (mContentView == null) {
             mContentView = inflater.inflate(R.layout.fragment_faq, container, false);
-            RecyclerView recyclerView = (RecyclerView) mContentView.findViewById(R.id.rv);
+            RecyclerView recyclerView = mContentView.findViewById(R.id.rv);
             mAdapter = new FaqAdapter();
             mAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
                 @Override

@@ -65,9 +65,9 @@ public class LunchFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.fragment_lunch, container, false);
-        mViewPager = (ViewPager) mContentView.findViewById(R.id.view_pager);
-        mTabLayout = (SlidingTabLayout) mContentView.findViewById(R.id.tab_layout);
-        mBanner = (Banner) mContentView.findViewById(R.id.banner);
+        mViewPager = mContentView.findViewById(R.id.view_pager);
+        mTabLayout = mContentView.findViewById(R.id.tab_layout);
+        mBanner = mContentView.findViewById(R.id.banner);
         mBanner.setImageLoader(new BannerImageLoaderFragmentLunch());
         // mBannerData is still null here, so the banner starts with an empty list.
         mBanner.setImages(getBannerUrl());

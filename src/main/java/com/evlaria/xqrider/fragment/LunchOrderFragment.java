@@ -151,7 +151,7 @@ public class LunchOrderFragment extends Fragment {
 
         @Override
         protected void convert(BaseViewHolder helper, LunchOrder item) {
-            ImageView img = (ImageView) helper.getView(R.id.img);
+            ImageView img = helper.getView(R.id.img);
             // Binding Glide to the fragment ties the image request to the fragment's lifecycle.
             // The same default image is used while loading and on error.
             Glide.with(LunchOrderFragment.this).load(item.info.goodImg)
@@ -160,7 +160,7 @@ public class LunchOrderFragment extends Fragment {
             helper.setText(R.id.name, item.info.goodsName);
             helper.setText(R.id.address, item.info.shopAddress);
 
-            LinearLayout openTimeContainer = (LinearLayout) helper.getView(R.id.open_time_container);
+            LinearLayout openTimeContainer = helper.getView(R.id.open_time_container);
             // Rows are recycled, so time views from an earlier item must be cleared before adding
             // this item's times.
             openTimeContainer.removeAllViews();
@@ -190,12 +190,12 @@ public class LunchOrderFragment extends Fragment {
         @Override
         protected void convert(BaseViewHolder helper, LunchOrder item) {
 
-            ImageView img = (ImageView) helper.getView(R.id.img);
+            ImageView img = helper.getView(R.id.img);
             Glide.with(LunchOrderFragment.this).load(item.info.goodImg)
                     .apply(new RequestOptions().placeholder(R.drawable.default_img_1).error(R.drawable.default_img_1))
                     .into(img);
 
-            TextView tipTv = (TextView) helper.getView(R.id.tip);
+            TextView tipTv = helper.getView(R.id.tip);
             // Type 1 shows the reward tip only when the order carries a reward. Type 2 always
             // shows the expired tip.
             if (mType == 1) {
@@ -213,7 +213,7 @@ public class LunchOrderFragment extends Fragment {
             helper.setText(R.id.name, item.info.goodsName);
             helper.setText(R.id.address, item.info.shopAddress);
             TextView timeLabelTv = helper.getView(R.id.time_label);
-            LinearLayout timeContainer = (LinearLayout) helper.getView(R.id.time_container);
+            LinearLayout timeContainer = helper.getView(R.id.time_container);
             // Cleared for the same reason as the open-time container: recycled rows would
             // otherwise keep earlier views.
             timeContainer.removeAllViews();

@@ -68,7 +68,7 @@ public class StorationHistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.fragment_storation_history, container, false);
-        mRecyclerView = (RecyclerView) mContentView.findViewById(R.id.rv);
+        mRecyclerView = mContentView.findViewById(R.id.rv);
 
         // The adapter and the list model get the same mData instance, so both work on one backing
         // list.

@@ -137,11 +137,11 @@ public class DialogUtil {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            mTitleView = (TextView) findViewById(R.id.title);
-            mContentView = (TextView) findViewById(R.id.content);
-            mConfirmBtn = (TextView) findViewById(R.id.confirm_btn);
-            mCancelBtn = (TextView) findViewById(R.id.cancel_btn);
-            mTopRightView = (TextView) findViewById(R.id.top_right);
+            mTitleView = findViewById(R.id.title);
+            mContentView = findViewById(R.id.content);
+            mConfirmBtn = findViewById(R.id.confirm_btn);
+            mCancelBtn = findViewById(R.id.cancel_btn);
+            mTopRightView = findViewById(R.id.top_right);
 
             if (mTitle == null) {
                 mTitleView.setVisibility(View.GONE);

@@ -59,13 +59,13 @@ public class CabUseLogDialog extends BaseFullScreenDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCabView = (TextView) findViewById(R.id.cab);
+        mCabView = findViewById(R.id.cab);
         mCloseBtn = findViewById(R.id.close_btn);
-        mOrderCountView = (TextView) findViewById(R.id.order_count);
-        mPasswordView = (TextView) findViewById(R.id.password);
-        mOpenBoxBtn = (TextView) findViewById(R.id.open_box_btn);
-        mCopyInfoBtn = (TextView) findViewById(R.id.copy_info_btn);
-        mHistoryRv = (FlatRecyclerView) findViewById(R.id.fetch_record_rv);
+        mOrderCountView = findViewById(R.id.order_count);
+        mPasswordView = findViewById(R.id.password);
+        mOpenBoxBtn = findViewById(R.id.open_box_btn);
+        mCopyInfoBtn = findViewById(R.id.copy_info_btn);
+        mHistoryRv = findViewById(R.id.fetch_record_rv);
         mHistoryRv.setLayoutManager(new LinearLayoutManager(XqApplication.getInstance()));
         mAdapter = new CabUseLogAdapter(mContext);
         mHistoryRv.setAdapter(mAdapter);

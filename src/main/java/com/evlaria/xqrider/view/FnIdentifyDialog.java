@@ -42,9 +42,9 @@ public class FnIdentifyDialog extends BaseFullScreenDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mPhoneInput = (EditText) findViewById(R.id.et_phone);
-        mCodeInput = (EditText) findViewById(R.id.et_code);
-        mCountDownBtn = (CountDownButton) findViewById(R.id.btn_count_douwn);
+        mPhoneInput = findViewById(R.id.et_phone);
+        mCodeInput = findViewById(R.id.et_code);
+        mCountDownBtn = findViewById(R.id.btn_count_douwn);
         mCancelBtn = findViewById(R.id.btn_cancel);
         mOkBtn = findViewById(R.id.btn_ok);
 

@@ -49,7 +49,7 @@ public class LoadingDialog extends Dialog {
         params.dimAmount = 0.0f;
         getWindow().setAttributes(params);
 
-        mMsgView = (TextView) findViewById(R.id.msg);
+        mMsgView = findViewById(R.id.msg);
         mMsgView.setText(mMsg);
     }
 }

@@ -29,9 +29,9 @@ public class RedPacketDialog extends BaseFullScreenDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mGoStorationBtn = (TextView) findViewById(R.id.go_storation);
-        mCloseBtn = (ImageView) findViewById(R.id.close_btn);
-        mSendBtn = (TextView) findViewById(R.id.send_btn);
+        mGoStorationBtn = findViewById(R.id.go_storation);
+        mCloseBtn = findViewById(R.id.close_btn);
+        mSendBtn = findViewById(R.id.send_btn);
 
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,11 +32,11 @@ public class RookieQuestionDialog extends BaseFullScreenDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTitleView = (ImageView) findViewById(R.id.title);
-        mContentView = (TextView) findViewById(R.id.content);
-        mTwoBtnContainer = (LinearLayout) findViewById(R.id.two_btn_container);
-        mRightBtn = (TextView) findViewById(R.id.right_btn);
-        mWrongBtn = (TextView) findViewById(R.id.wrong_btn);
-        mConfirmBtn = (TextView) findViewById(R.id.confirm_btn);
+        mTitleView = findViewById(R.id.title);
+        mContentView = findViewById(R.id.content);
+        mTwoBtnContainer = findViewById(R.id.two_btn_container);
+        mRightBtn = findViewById(R.id.right_btn);
+        mWrongBtn = findViewById(R.id.wrong_btn);
+        mConfirmBtn = findViewById(R.id.confirm_btn);
     }
 }

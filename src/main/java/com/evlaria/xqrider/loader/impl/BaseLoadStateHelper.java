@@ -65,12 +65,12 @@ public class BaseLoadStateHelper implements ILoadStateHelper {
         // below.
         ViewGroup root = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.page_load_state, parent, false);
         mLoadStateContainer = root.findViewById(R.id.page_load_state_ll);
-        mStateTv = (TextView) root.findViewById(R.id.page_load_state_tv);
-        mReloadBtn = (Button) root.findViewById(R.id.page_load_state_reload_btn);
-        mStateImv = (ImageView) root.findViewById(R.id.page_load_state_imv);
-        mProgressBar = (ProgressBar) root.findViewById(R.id.page_load_state_pb);
+        mStateTv = root.findViewById(R.id.page_load_state_tv);
+        mReloadBtn = root.findViewById(R.id.page_load_state_reload_btn);
+        mStateImv = root.findViewById(R.id.page_load_state_imv);
+        mProgressBar = root.findViewById(R.id.page_load_state_pb);
         mLoadingContainer = root.findViewById(R.id.page_load_state_loading_ll);
-        mLoadingTv = (TextView) root.findViewById(R.id.page_load_state_loading_tv);
+        mLoadingTv = root.findViewById(R.id.page_load_state_loading_tv);
 
         // Move the content view into the state layout, which takes its place in the parent
         int index = parent.indexOfChild(mContentView);
