@@ -17,6 +17,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -151,7 +152,7 @@ public class ChangeInfoActivity extends BaseActivity {
                 .enqueue(new XqApiCallback<ApiRespWrapper<GetOssConfResp>>(new RetrofitCallbackImp<ApiRespWrapper<GetOssConfResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<GetOssConfResp>> call, Response<ApiRespWrapper<GetOssConfResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             GetOssConfResp conf = response.body().result;
                             upLoadImageToOss(conf, imgPath);
                         } else {
@@ -187,7 +188,7 @@ public class ChangeInfoActivity extends BaseActivity {
         ApiHelper.getInstance().getService().saveBaseInfo(paramsMap).enqueue(new XqApiCallback<ApiRespWrapper<RespEmptyResult>>(new RetrofitCallbackImp<ApiRespWrapper<RespEmptyResult>>() {
             @Override
             public void onResponse(Call<ApiRespWrapper<RespEmptyResult>> call, Response<ApiRespWrapper<RespEmptyResult>> response) {
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     mAvatar = newAvatar;
                     refreshView();
                 } else {

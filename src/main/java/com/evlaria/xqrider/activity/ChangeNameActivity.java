@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -70,7 +71,7 @@ public class ChangeNameActivity extends BaseActivity {
                 // Runs before the code check, and onFailure does the same, so the loading
                 // indicator is hidden on every outcome.
                 hideLoading();
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     mName = newName;
                     Intent intent = new Intent();
                     // This key must match the one ChangeInfoActivity reads in onActivityResult.

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -287,7 +288,7 @@ public class InputVerificationCodeActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<ApiRespWrapper<SendSmsResp>> call, Response<ApiRespWrapper<SendSmsResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             startCountDownResendSms();
                         } else {
                             ToastUtil.showRawToast(InputVerificationCodeActivity.this, response.body().msg);
@@ -324,11 +325,11 @@ public class InputVerificationCodeActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call<ApiRespWrapper<UserInfoResp>> call, Response<ApiRespWrapper<UserInfoResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             UserInfoManager.getInstance().resetOnLogin(response.body().result);
                             SystemUtil.jumpTo(InputVerificationCodeActivity.this, HomeActivity.class);
                             finish();
-                        } else if (response.body().code == 121) {
+                        } else if (response.body().code == Constant.ApiCode.NEED_BIND_WX_ACCOUNT) {
                             BindOldAccountActivity.go(InputVerificationCodeActivity.this, mPhone);
                             finish();
                         } else {

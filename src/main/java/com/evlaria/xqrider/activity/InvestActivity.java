@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.adapter.InvestOptionAdapter;
 import com.evlaria.xqrider.api.ApiHelper;
@@ -204,7 +205,7 @@ public class InvestActivity extends BaseActivity {
                 .enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<DepositConfigResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<DepositConfigResp>> call, Response<ApiRespWrapper<DepositConfigResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             gotoSuccess();
                             mDepositConfig = response.body().result;
                             mFirstDepositConfig = mDepositConfig.deposit_selector.first;
@@ -249,7 +250,7 @@ public class InvestActivity extends BaseActivity {
                 .enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<DepositResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<DepositResp>> call, Response<ApiRespWrapper<DepositResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             mPrepayId = response.body().result.payInfo.prepay_id;
                             SystemUtil.wxPay(response.body().result.payInfo);
                         } else {
@@ -268,7 +269,7 @@ public class InvestActivity extends BaseActivity {
                 .enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<RedPacketNoticeResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<RedPacketNoticeResp>> call, Response<ApiRespWrapper<RedPacketNoticeResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             if (response.body().result.flag) {
                                 showRedPacketDialog(response.body().result);
                             } else {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -145,7 +146,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<UserInfoResp>> call, Response<ApiRespWrapper<UserInfoResp>> response) {
                         loadingDialog.dismiss();
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             UserInfoManager.getInstance().resetOnLogin(response.body().result);
                             SystemUtil.jumpTo(LoginActivity.this, HomeActivity.class);
                             finish();
@@ -169,7 +170,7 @@ public class LoginActivity extends BaseActivity {
         ApiHelper.getInstance().getService().sendSMS(query).enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<SendSmsResp>>() {
             @Override
             public void onResponse(Call<ApiRespWrapper<SendSmsResp>> call, Response<ApiRespWrapper<SendSmsResp>> response) {
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     InputVerificationCodeActivity.go(LoginActivity.this, phone);
                     finish();
                 } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -189,7 +190,7 @@ public class LunchDetailActivity extends BaseActivity {
                 enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<LunchGoodsInfoResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<LunchGoodsInfoResp>> call, Response<ApiRespWrapper<LunchGoodsInfoResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             gotoSuccess();
                             mLunchGoodsInfoResp = response.body().result;
                             refreshView();
@@ -229,12 +230,12 @@ public class LunchDetailActivity extends BaseActivity {
                 enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<PayResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<PayResp>> call, Response<ApiRespWrapper<PayResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             mPrepayId = response.body().result.prepay_id;
                             SystemUtil.wxPay(response.body().result);
-                        } else if (response.body().code == 202) {
+                        } else if (response.body().code == Constant.ApiCode.SELL_OUT) {
                             showSellOutDialog();
-                        } else if (response.body().code == 206) {
+                        } else if (response.body().code == Constant.ApiCode.NOT_PAIED) {
                             showNotPaidDialog();
                         } else {
                             ToastUtil.showRawToast(response.body().msg);

@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.fragment.LunchOrderFragment;
 import com.evlaria.xqrider.util.DialogUtil;
@@ -40,7 +41,7 @@ public class LunchOrderActivity extends BaseActivity {
 
         mFragments = new ArrayList<>();
         // 0: not used, 1: used, 2: expired
-        int[] types = {0, 1, 2};
+        int[] types = {Constant.LunchOrderType.UNUSED, Constant.LunchOrderType.USED, Constant.LunchOrderType.OVER_TIME};
         // Each page gets its order type through its arguments, so the same fragment class can
         // serve every tab.
         for (int type : types) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -87,7 +88,7 @@ public class LunchOrderDetailActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mOrderId = getIntent().getStringExtra("BUNDLE_KEY_LUNCH_ORDER_ID");
         // If the extra is absent, the order is treated as not used (0).
-        mType = getIntent().getIntExtra("BUNDLE_KEY_LUNCH_ORDER_TYPE", 0);
+        mType = getIntent().getIntExtra("BUNDLE_KEY_LUNCH_ORDER_TYPE", Constant.LunchOrderType.UNUSED);
 
         mImg = findViewById(R.id.img);
         mTipView = findViewById(R.id.tip);
@@ -147,16 +148,16 @@ public class LunchOrderDetailActivity extends BaseActivity {
                 .into(mImg);
         // The tip line differs by type. A used order shows the reward only when one exists and
         // otherwise hides the line.
-        if (mType == 0) {
+        if (mType == Constant.LunchOrderType.UNUSED) {
             mTipView.setText("仅单日有效");
-        } else if (mType == 1) {
+        } else if (mType == Constant.LunchOrderType.USED) {
             if (mLunchOrder.reward == null) {
                 mTipView.setVisibility(View.GONE);
             } else {
                 mTipView.setVisibility(View.VISIBLE);
                 mTipView.setText(getString(R.string.lunch_order_detail_reward_tip, StringUtil.yuanDisplay(mLunchOrder.reward.doubleValue())));
             }
-        } else if (mType == 2) {
+        } else if (mType == Constant.LunchOrderType.OVER_TIME) {
             mTipView.setText("已失效");
         }
 
@@ -168,7 +169,7 @@ public class LunchOrderDetailActivity extends BaseActivity {
 
         // The expiry row appears only for unused orders. Expired orders show exp_time in the
         // fetch/expiry row further down instead.
-        if (mType == 0) {
+        if (mType == Constant.LunchOrderType.UNUSED) {
             mExpTimeContainer.setVisibility(View.VISIBLE);
             mExpTimeView.setText(mLunchOrder.exp_time);
         } else {
@@ -190,13 +191,13 @@ public class LunchOrderDetailActivity extends BaseActivity {
 
         // Used and expired orders share one row. Only the label and value change: use_time for
         // used orders, exp_time for expired ones.
-        if (mType == 0) {
+        if (mType == Constant.LunchOrderType.UNUSED) {
             mFetchOverTimeContainer.setVisibility(View.GONE);
-        } else if (mType == 1) {
+        } else if (mType == Constant.LunchOrderType.USED) {
             mFetchOverTimeContainer.setVisibility(View.VISIBLE);
             mFetchOverTimeLabel.setText("取餐时间");
             mFetchOverTime.setText(mLunchOrder.use_time);
-        } else if (mType == 2) {
+        } else if (mType == Constant.LunchOrderType.OVER_TIME) {
             mFetchOverTimeContainer.setVisibility(View.VISIBLE);
             mFetchOverTimeLabel.setText("过期时间");
             mFetchOverTime.setText(mLunchOrder.exp_time);
@@ -205,7 +206,7 @@ public class LunchOrderDetailActivity extends BaseActivity {
         mEatTypeView.setText(mLunchOrder.info.eat_type);
         // Only unused orders get the highlight colour. Other types keep the colour set in the
         // layout.
-        if (mType == 0) {
+        if (mType == Constant.LunchOrderType.UNUSED) {
             mEatTypeView.setTextColor(getResources().getColor(R.color.color_f33432));
         }
 
@@ -224,7 +225,7 @@ public class LunchOrderDetailActivity extends BaseActivity {
                     public void onResponse(Call<ApiRespWrapper<LunchOrder>> call, Response<ApiRespWrapper<LunchOrder>> response) {
                         // Code 100 means success. Any other code shows the server's message and
                         // switches to the error state, from which onErrorRetry reloads.
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             gotoSuccess();
                             mLunchOrder = response.body().result;
                             refreshView();

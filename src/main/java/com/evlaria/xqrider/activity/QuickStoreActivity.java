@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -170,7 +171,7 @@ public class QuickStoreActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ApiRespWrapper<ReopenResp>> call, Response<ApiRespWrapper<ReopenResp>> response) {
                 hideLoading();
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     ToastUtil.actionSuccess("开箱成功");
                 } else {
                     ToastUtil.showRawToast(response.body().msg);
@@ -198,7 +199,7 @@ public class QuickStoreActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ApiRespWrapper<CompleteOrderResp>> call, Response<ApiRespWrapper<CompleteOrderResp>> response) {
                 int code = response.body().code;
-                if (code != 100) {
+                if (code != Constant.ApiCode.SUCCESS) {
                     ToastUtil.showRawToast(response.body().msg);
                 }
             }
@@ -239,7 +240,7 @@ public class QuickStoreActivity extends BaseActivity {
         ApiHelper.getInstance().getService().deviceDetail(param).enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<DeviceDetail>>() {
             @Override
             public void onResponse(Call<ApiRespWrapper<DeviceDetail>> call, Response<ApiRespWrapper<DeviceDetail>> response) {
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     mDeviceDetail = response.body().result.info;
                     new ChooseBoxDialog(QuickStoreActivity.this).show();
                 }
@@ -261,7 +262,7 @@ public class QuickStoreActivity extends BaseActivity {
         ApiHelper.getInstance().getService().inOrderDetail(param).enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<InOrderDetailResp>>() {
             @Override
             public void onResponse(Call<ApiRespWrapper<InOrderDetailResp>> call, Response<ApiRespWrapper<InOrderDetailResp>> response) {
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     mOrderDetail = response.body().result.info;
                     complete(); //完成子订单
                     QuickStoreActivity.this.gotoSuccess();
@@ -300,7 +301,7 @@ public class QuickStoreActivity extends BaseActivity {
         private Button mOpenBtn;
         //0 选中小柜
         //1 选中大柜
-        private int mSelectedBoxType = -1;
+        private int mSelectedBoxType = Constant.BoxSize.INVALID;
         /**
          * Order count for the selected box. mSelectedBoxType stays -1 while nothing is chosen, and
          * opening is refused in that state.
@@ -344,7 +345,7 @@ public class QuickStoreActivity extends BaseActivity {
 
                     // -1 remains when neither box had free slots at creation and the user chose
                     // nothing.
-                    if (mSelectedBoxType == -1) {
+                    if (mSelectedBoxType == Constant.BoxSize.INVALID) {
                         ToastUtil.showRawToast(QuickStoreActivity.this, "未选择箱型");
                         return;
                     }
@@ -358,8 +359,8 @@ public class QuickStoreActivity extends BaseActivity {
                 public void onClick(View view) {
                     // Tapping the already-selected box keeps the chosen count. Switching boxes
                     // resets the count to 1.
-                    if (mSelectedBoxType != 0) {
-                        selectBox(0, 1);
+                    if (mSelectedBoxType != Constant.BoxSize.SMALL) {
+                        selectBox(Constant.BoxSize.SMALL, 1);
                     }
                 }
             });
@@ -373,15 +374,15 @@ public class QuickStoreActivity extends BaseActivity {
                 if (child instanceof TextView) {
                     count++;
                     mSmallOrderSelectViews[count] = child;
-                    child.setOnClickListener(new BoxSelectListener(0, count));
+                    child.setOnClickListener(new BoxSelectListener(Constant.BoxSize.SMALL, count));
                 }
             }
 
             mBigBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (mSelectedBoxType != 1) {
-                        selectBox(1, 1);
+                    if (mSelectedBoxType != Constant.BoxSize.BIG) {
+                        selectBox(Constant.BoxSize.BIG, 1);
                     }
                 }
             });
@@ -392,13 +393,13 @@ public class QuickStoreActivity extends BaseActivity {
                 if (child instanceof TextView) {
                     count++;
                     mBigOrderSelectViews[count] = child;
-                    child.setOnClickListener(new BoxSelectListener(1, count));
+                    child.setOnClickListener(new BoxSelectListener(Constant.BoxSize.BIG, count));
                 }
             }
 
             // Size 0 is the small box. It counts as available only if it exists with empty > 0.
             // The tile and all of its count choices are enabled or disabled together.
-            DeviceDetail.Info.Box smallBox = getTargetBox(mDeviceDetail, 0);
+            DeviceDetail.Info.Box smallBox = getTargetBox(mDeviceDetail, Constant.BoxSize.SMALL);
             boolean smallBoxAvaiable = smallBox != null && smallBox.empty > 0;
             mSmallBox.setEnabled(smallBoxAvaiable);
             ViewUtil.makeAllChildViewEnable(mSmallBoxOrderWrapper, smallBoxAvaiable);
@@ -411,7 +412,7 @@ public class QuickStoreActivity extends BaseActivity {
                 // line stays empty. Otherwise, for example with cost 500 and discount 300, the
                 // converted 300 is shown as the price and the converted 500 is shown struck
                 // through.
-                if (smallBox.discount == -1) {
+                if (smallBox.discount == Constant.DISCOUNT_VALUE_NOT_SET) {
                     price = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(smallBox.cost));
                 } else {
                     price = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(smallBox.discount));
@@ -422,20 +423,20 @@ public class QuickStoreActivity extends BaseActivity {
             }
 
             // Same rules for size 1, the big box.
-            DeviceDetail.Info.Box smallBox1 = getTargetBox(mDeviceDetail, 1);
-            boolean smallBoxAvaiable2 = smallBox1 != null && smallBox1.empty > 0;
-            mBigBox.setEnabled(smallBoxAvaiable2);
-            ViewUtil.makeAllChildViewEnable(mBigBoxOrderWrapper, smallBoxAvaiable2);
+            DeviceDetail.Info.Box bigBox = getTargetBox(mDeviceDetail, Constant.BoxSize.BIG);
+            boolean bigBoxAvaiable = bigBox != null && bigBox.empty > 0;
+            mBigBox.setEnabled(bigBoxAvaiable);
+            ViewUtil.makeAllChildViewEnable(mBigBoxOrderWrapper, bigBoxAvaiable);
 
-            if (smallBox1 != null) {
+            if (bigBox != null) {
                 String price = "";
                 String disablePrice = "";
-                mBigBoxRemain.setText(String.format(getString(R.string.box_remain), smallBox1.empty));
-                if (smallBox1.discount == -1) {
-                    price = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(smallBox1.cost));
+                mBigBoxRemain.setText(String.format(getString(R.string.box_remain), bigBox.empty));
+                if (bigBox.discount == Constant.DISCOUNT_VALUE_NOT_SET) {
+                    price = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(bigBox.cost));
                 } else {
-                    price = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(smallBox1.discount));
-                    disablePrice = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(smallBox1.cost));
+                    price = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(bigBox.discount));
+                    disablePrice = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(bigBox.cost));
                 }
                 mBigBoxPriceEnable.setText(price);
                 mBigBoxPriceDisable.setText(disablePrice);
@@ -445,9 +446,9 @@ public class QuickStoreActivity extends BaseActivity {
             // Default choice is the small box with count 1, else the big box. If neither is
             // available, the type stays -1.
             if (smallBoxAvaiable) {
-                selectBox(0, 1);
-            } else if (smallBoxAvaiable2) {
-                selectBox(1, 1);
+                selectBox(Constant.BoxSize.SMALL, 1);
+            } else if (bigBoxAvaiable) {
+                selectBox(Constant.BoxSize.BIG, 1);
             }
         }
 
@@ -507,10 +508,10 @@ public class QuickStoreActivity extends BaseActivity {
             mSelectedBoxType = boxType;
             mSelectedOrderCount = count;
 
-            if (boxType == 0) {
+            if (boxType == Constant.BoxSize.SMALL) {
                 mSmallBox.setSelected(true);
                 mSmallOrderSelectViews[count].setSelected(true);
-            } else if (boxType == 1) {
+            } else if (boxType == Constant.BoxSize.BIG) {
                 mBigBox.setSelected(true);
                 mBigOrderSelectViews[count].setSelected(true);
             }
@@ -526,10 +527,10 @@ public class QuickStoreActivity extends BaseActivity {
             dismiss();
             Map<String, String> param = new HashMap<>();
             param.put("did", mDeviceDetail.did);
-            if (mSelectedBoxType == 0) {
+            if (mSelectedBoxType == Constant.BoxSize.SMALL) {
                 param.put("s_num", "1");
                 param.put("l_num", "0");
-            } else if (mSelectedBoxType == 1) {
+            } else if (mSelectedBoxType == Constant.BoxSize.BIG) {
                 param.put("s_num", "0");
                 param.put("l_num", "1");
             }
@@ -545,7 +546,7 @@ public class QuickStoreActivity extends BaseActivity {
             ApiHelper.getInstance().getService().createInOrder(param).enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<CreateInOrderResp>>() {
                 @Override
                 public void onResponse(Call<ApiRespWrapper<CreateInOrderResp>> call, Response<ApiRespWrapper<CreateInOrderResp>> response) {
-                    if (response.body().code == 100) {
+                    if (response.body().code == Constant.ApiCode.SUCCESS) {
                         // The new order id replaces mOrderId, so the refetch shows the new cab and
                         // completes the new order.
                         mOrderId = response.body().result.id;

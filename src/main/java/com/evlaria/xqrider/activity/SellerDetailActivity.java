@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -98,7 +99,7 @@ public class SellerDetailActivity extends BaseActivity {
         ApiHelper.getInstance().getService().lunchSellerinfo(param).enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<LunchSellerInfoResp>>() {
             @Override
             public void onResponse(Call<ApiRespWrapper<LunchSellerInfoResp>> call, Response<ApiRespWrapper<LunchSellerInfoResp>> response) {
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     // The success state is shown before refreshView fills the views.
                     gotoSuccess();
                     mLunchSellerInfoResp = response.body().result;

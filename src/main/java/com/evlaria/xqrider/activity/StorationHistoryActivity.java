@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.fragment.StorationHistoryFragment;
 
@@ -51,15 +52,15 @@ public class StorationHistoryActivity extends BaseActivity {
         String title = "";
 
         switch (type) {
-            case 0: {
+            case Constant.OrderListType.ALL: {
                 title = "全部";
                 break;
             }
-            case 1: {
+            case Constant.OrderListType.WAIT_FETCH_TODY: {
                 title = "待取餐";
                 break;
             }
-            case 2: {
+            case Constant.OrderListType.EXCEPTION_TODY: {
                 title = "异常";
                 break;
             }
@@ -84,20 +85,20 @@ public class StorationHistoryActivity extends BaseActivity {
         mFragments = new ArrayList<>();
 
         {
-            StorationHistoryFragment fragment1 = new StorationHistoryFragment();
-            Bundle bundle1 = new Bundle();
+            StorationHistoryFragment waitFetchFragment = new StorationHistoryFragment();
+            Bundle waitFetchArgs = new Bundle();
             // The list type read by the fragment. It must agree with the key this tab's title view
             // gets in mTypeTitleMap.
-            bundle1.putInt("BUNDLE_KEY_ORDER_LIST_TYPE", 1);
-            fragment1.setArguments(bundle1);
-            mFragments.add(fragment1);
+            waitFetchArgs.putInt("BUNDLE_KEY_ORDER_LIST_TYPE", Constant.OrderListType.WAIT_FETCH_TODY);
+            waitFetchFragment.setArguments(waitFetchArgs);
+            mFragments.add(waitFetchFragment);
         }
         {
-            StorationHistoryFragment fragment3 = new StorationHistoryFragment();
-            Bundle bundle3 = new Bundle();
-            bundle3.putInt("BUNDLE_KEY_ORDER_LIST_TYPE", 0);
-            fragment3.setArguments(bundle3);
-            mFragments.add(fragment3);
+            StorationHistoryFragment allFragment = new StorationHistoryFragment();
+            Bundle allArgs = new Bundle();
+            allArgs.putInt("BUNDLE_KEY_ORDER_LIST_TYPE", Constant.OrderListType.ALL);
+            allFragment.setArguments(allArgs);
+            mFragments.add(allFragment);
         }
 
         mViewPager = findViewById(R.id.view_pager);
@@ -115,8 +116,8 @@ public class StorationHistoryActivity extends BaseActivity {
 
         // Position 0 is type 1 and position 1 is type 0. The mapping follows the fragment
         // arguments above.
-        mTypeTitleMap.put(1, mTabTitleWaitFetch);
-        mTypeTitleMap.put(0, mTabTitleAll);
+        mTypeTitleMap.put(Constant.OrderListType.WAIT_FETCH_TODY, mTabTitleWaitFetch);
+        mTypeTitleMap.put(Constant.OrderListType.ALL, mTabTitleAll);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -126,7 +127,7 @@ public class StorationOrderDetailActivity extends BaseActivity {
             public void onResponse(Call<ApiRespWrapper<InOrderDetailResp>> call, Response<ApiRespWrapper<InOrderDetailResp>> response) {
                 // Only code 100 counts as success. Any other code goes to the error state without
                 // showing the server message.
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     mOrderDetail = response.body().result.info;
 
                     // Switches to the success state first, then fills in the views.

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -107,7 +108,7 @@ public class VerifyScanResultActivity extends BaseActivity {
                 hideLoading();
                 // On code 100 the finish screen opens and this one closes, so pressing back skips
                 // the confirmation. Any other code shows the server's message as-is.
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     SystemUtil.jumpTo(VerifyScanResultActivity.this, VerifyFinishActivity.class);
                     finish();
                 } else {

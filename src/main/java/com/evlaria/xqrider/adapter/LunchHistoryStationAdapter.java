@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.XqApplication;
 import com.evlaria.xqrider.activity.BaseActivity;
@@ -81,7 +82,7 @@ public class LunchHistoryStationAdapter extends BaseQuickAdapter<HomeOrderListRe
                         mHostActivity.hideLoading();
                         ApiRespWrapper<CabUseLogResp> respWrapper = response.body();
                         // Code 100 is success. Any other code shows the server's msg as a toast.
-                        if (respWrapper.code == 100) {
+                        if (respWrapper.code == Constant.ApiCode.SUCCESS) {
                             CabUseLogResp cabUseLogResp = respWrapper.result;
                             CabUseLogDialog cabUseLogDialog = new CabUseLogDialog(mHostActivity);
                             cabUseLogDialog.show();

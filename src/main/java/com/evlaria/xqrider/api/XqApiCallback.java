@@ -1,5 +1,6 @@
 package com.evlaria.xqrider.api;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.api.resp.ApiRespWrapper;
 import com.evlaria.xqrider.util.UserInfoManager;
 
@@ -20,7 +21,7 @@ public class XqApiCallback<T> implements Callback<T> {
         try {
             if (mInnerCallback != null) {
                 ApiRespWrapper wrapper = (ApiRespWrapper) response.body();
-                if (wrapper.code == 101) {
+                if (wrapper.code == Constant.ApiCode.UNLOGIN) {
                     //need login
                     UserInfoManager.getInstance().clearUserInfo();
                     UserInfoManager.getInstance().gotoLoginActivity();

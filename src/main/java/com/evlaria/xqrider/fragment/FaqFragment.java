@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.activity.LoginActivity;
 import com.evlaria.xqrider.activity.PicDisplayActivity;
@@ -113,7 +114,7 @@ public class FaqFragment extends Fragment {
                     public void onResponse(Call<ApiRespWrapper<FaqResp>> call, Response<ApiRespWrapper<FaqResp>> response) {
                         // Only code 100 replaces the list; any other code leaves the current
                         // entries on screen.
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             FaqResp faqResp = response.body().result;
                             List<TutorialFaqListItem> list = faqResp.list;
                             mAdapter.setNewData(list);

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.activity.InvestActivity;
 import com.evlaria.xqrider.activity.TutorialActivity;
@@ -81,9 +82,9 @@ public class LunchFragment extends Fragment {
                 BannerResp.ListItem item = mBannerData.get(position);
                 // Type 0 opens href as a web page. Type 1 maps fixed href values to in-app
                 // screens. Any other href or type does nothing.
-                if (item.type == 0) {
+                if (item.type == Constant.Banner.Type.H5) {
                     WebViewActivity.go(getActivity(), item.href);
-                } else if (item.type == 1) {
+                } else if (item.type == Constant.Banner.Type.INNER_PAGE) {
                     if (TextUtils.equals(" xiangqupay", item.href)) {
                         InvestActivity.go(getActivity());
                     } else if (TextUtils.equals(" xiangquvideo", item.href)) {
@@ -135,7 +136,7 @@ public class LunchFragment extends Fragment {
                     public void onResponse(Call<ApiRespWrapper<LunchGoodsListResp>> call,
                                            Response<ApiRespWrapper<LunchGoodsListResp>> response) {
                         // Other codes leave the banner and tabs as they were.
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             LunchGoodsListResp resp = response.body().result;
                             mBannerData = resp.banner;
                             mTypes = resp.type;

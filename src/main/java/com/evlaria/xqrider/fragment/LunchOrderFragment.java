@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.activity.LunchOrderDetailActivity;
 import com.evlaria.xqrider.api.ApiHelper;
@@ -75,7 +76,7 @@ public class LunchOrderFragment extends Fragment {
             rv.setLayoutManager(new LinearLayoutManager(getActivity()));
             final BaseQuickAdapter adapter;
             // type 0: unused orders; other types: used / expired orders
-            if (mType == 0) {
+            if (mType == Constant.LunchOrderType.UNUSED) {
                 adapter = new LunchOrderUnusedAdapter(mData);
             } else {
                 adapter = new LunchOrderUsedOverTimeAdapter(mType, mData);
@@ -198,14 +199,14 @@ public class LunchOrderFragment extends Fragment {
             TextView tipTv = helper.getView(R.id.tip);
             // Type 1 shows the reward tip only when the order carries a reward. Type 2 always
             // shows the expired tip.
-            if (mType == 1) {
+            if (mType == Constant.LunchOrderType.USED) {
                 if (item.reward == null) {
                     tipTv.setVisibility(View.GONE);
                 } else {
                     tipTv.setVisibility(View.VISIBLE);
                     tipTv.setText(LunchOrderFragment.this.getString(R.string.lunch_order_list_reward_tip, StringUtil.yuanDisplay(item.reward.doubleValue())));
                 }
-            } else if (mType == 2) {
+            } else if (mType == Constant.LunchOrderType.OVER_TIME) {
                 tipTv.setVisibility(View.VISIBLE);
                 tipTv.setText("已过期");
             }
@@ -219,22 +220,22 @@ public class LunchOrderFragment extends Fragment {
             timeContainer.removeAllViews();
             // Type 1 shows a single use time and type 2 a single expiry time, both in the
             // open-time item layout.
-            if (mType == 1) {
+            if (mType == Constant.LunchOrderType.USED) {
                 timeLabelTv.setText("用餐时间");
                 TextView tv = (TextView) LunchOrderFragment.this.getLayoutInflater().inflate(R.layout.layout_lunch_order_list_open_time, timeContainer, false);
                 tv.setText(item.use_time);
                 timeContainer.addView(tv);
-            } else if (mType == 2) {
+            } else if (mType == Constant.LunchOrderType.OVER_TIME) {
                 timeLabelTv.setText("过期时间");
                 TextView tv = (TextView) LunchOrderFragment.this.getLayoutInflater().inflate(R.layout.layout_lunch_order_list_open_time, timeContainer, false);
                 tv.setText(item.exp_time);
                 timeContainer.addView(tv);
             }
 
-            if (mType == 0) {
+            if (mType == Constant.LunchOrderType.UNUSED) {
                 helper.setTextColor(R.id.code_label, LunchOrderFragment.this.getResources().getColor(R.color.color_f38032));
                 helper.setTextColor(R.id.code, LunchOrderFragment.this.getResources().getColor(R.color.color_f38032));
-            } else if (mType == 2) {
+            } else if (mType == Constant.LunchOrderType.OVER_TIME) {
                 // Type 2 draws the pick-up code and its label in grey. Type 1 keeps the layout's
                 // colours.
                 helper.setTextColor(R.id.code_label, LunchOrderFragment.this.getResources().getColor(R.color.color_999999));

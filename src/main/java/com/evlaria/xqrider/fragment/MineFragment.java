@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.activity.BindMobileActivity;
 import com.evlaria.xqrider.activity.ChangeInfoActivity;
@@ -332,7 +333,7 @@ public class MineFragment extends Fragment {
                     public void onResponse(Call<ApiRespWrapper<UserInfoResp>> call, Response<ApiRespWrapper<UserInfoResp>> response) {
                         // Code 100 means success. Any other code leaves the cached info untouched
                         // without notice.
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             UserInfoResp userInfoResp = response.body().result;
                             UserInfoManager.getInstance().updateUserInfo(userInfoResp);
                             checkMoney();
@@ -353,7 +354,7 @@ public class MineFragment extends Fragment {
                     .enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<CheckMoneyResp>>() {
                         @Override
                         public void onResponse(Call<ApiRespWrapper<CheckMoneyResp>> call, Response<ApiRespWrapper<CheckMoneyResp>> response) {
-                            if (response.body().code == 100) {
+                            if (response.body().code == Constant.ApiCode.SUCCESS) {
                                 CheckMoneyResp checkMoneyResp = response.body().result;
                                 UserInfoManager.getInstance().updateMoneyInfo(checkMoneyResp);
                                 // A fragment left before the answer keeps the money but has no
@@ -404,7 +405,7 @@ public class MineFragment extends Fragment {
                         // On success the full refresh chain runs, so the WeChat row switches to
                         // "bound". Every non-100 code shows the same "WeChat account already in
                         // use" dialog.
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             ToastUtil.showRawToast("绑定微信成功");
                             refreshData();
                         } else {

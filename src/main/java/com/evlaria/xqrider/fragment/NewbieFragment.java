@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.activity.LoginActivity;
 import com.evlaria.xqrider.activity.PicDisplayActivity;
@@ -121,7 +122,7 @@ public class NewbieFragment extends Fragment{
                 .enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<TutorialResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<TutorialResp>> call, Response<ApiRespWrapper<TutorialResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             List<TutorialFaqListItem> list = response.body().result.list;
 
                             // Numbers the items from 1 in server order; for example, the third

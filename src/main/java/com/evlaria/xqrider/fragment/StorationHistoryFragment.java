@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.activity.QuickStoreActivity;
 import com.evlaria.xqrider.activity.StorationHistoryActivity;
@@ -162,7 +163,7 @@ public class StorationHistoryFragment extends Fragment {
             helper.setText(R.id.cost, "存餐费 ¥" + StringUtil.getFen2YuanDisplay(item.real_pay));
             // Status 0 gets the orange status and dark cost colours; every other status is greyed
             // out.
-            if (item.status == 0) {
+            if (item.status == Constant.OrderStatus.WAIT_FETCH) {
                 helper.setTextColor(R.id.status, getResources().getColor(R.color.color_f38032));
                 helper.setTextColor(R.id.cost, getResources().getColor(R.color.color_333333));
             } else {
@@ -196,7 +197,7 @@ public class StorationHistoryFragment extends Fragment {
                 .enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<ReopenResp>>() {
                     @Override
                     public void onResponse(Call<ApiRespWrapper<ReopenResp>> call, Response<ApiRespWrapper<ReopenResp>> response) {
-                        if (response.body().code == 100) {
+                        if (response.body().code == Constant.ApiCode.SUCCESS) {
                             // A fragment left before the answer has no activity to start it from.
                             if (getActivity() != null) {
                                 QuickStoreActivity.go(getActivity(), item.id, item.did);

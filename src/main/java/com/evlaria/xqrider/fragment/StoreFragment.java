@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.activity.BaseActivity;
 import com.evlaria.xqrider.activity.BindMobileActivity;
@@ -144,7 +145,7 @@ public class StoreFragment extends Fragment {
     /**
      * -1 means no box type is selected; 0 is the small box and 1 the big box.
      */
-    private int mSelectedBoxType = -1;
+    private int mSelectedBoxType = Constant.BoxSize.INVALID;
     /**
      * 0 until a box is selected, then 1 to 4.
      */
@@ -326,10 +327,10 @@ public class StoreFragment extends Fragment {
                 // image list in the same order and from the same list. Type 0 opens href in a web
                 // view. Type 1 compares href against fixed strings, and any other href does
                 // nothing.
-                BannerResp.ListItem item = null;
-                if ((item = mBannerData.get(position)).type == 0) {
+                BannerResp.ListItem item = mBannerData.get(position);
+                if (item.type == Constant.Banner.Type.H5) {
                     WebViewActivity.go(getActivity(), item.href);
-                } else if (item.type == 1) {
+                } else if (item.type == Constant.Banner.Type.INNER_PAGE) {
                     if (TextUtils.equals(" xiangqupay", item.href)) {
                         InvestActivity.go(getActivity());
                     } else if (TextUtils.equals(" xiangquvideo", item.href)) {
@@ -345,9 +346,9 @@ public class StoreFragment extends Fragment {
             public void onClick(View v) {
                 // A tap on the box that is already selected is ignored, so the count the user
                 // chose is not reset to 1.
-                if (mSelectedBoxType == 0)
+                if (mSelectedBoxType == Constant.BoxSize.SMALL)
                     return;
-                selectBox(0, 1);
+                selectBox(Constant.BoxSize.SMALL, 1);
             }
         });
 
@@ -362,16 +363,16 @@ public class StoreFragment extends Fragment {
             if (child instanceof TextView) {
                 smallOrderCount++;
                 mSmallOrderSelectViews[smallOrderCount] = child;
-                child.setOnClickListener(new BoxSelectListener(0, smallOrderCount));
+                child.setOnClickListener(new BoxSelectListener(Constant.BoxSize.SMALL, smallOrderCount));
             }
         }
 
         mBigBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mSelectedBoxType == 1)
+                if (mSelectedBoxType == Constant.BoxSize.BIG)
                     return;
-                selectBox(1, 1);
+                selectBox(Constant.BoxSize.BIG, 1);
             }
         });
 
@@ -383,7 +384,7 @@ public class StoreFragment extends Fragment {
             if (child instanceof TextView) {
                 bigOrderCount++;
                 mBigOrderSelectViews[bigOrderCount] = child;
-                child.setOnClickListener(new BoxSelectListener(1, bigOrderCount));
+                child.setOnClickListener(new BoxSelectListener(Constant.BoxSize.BIG, bigOrderCount));
             }
         }
 
@@ -407,7 +408,7 @@ public class StoreFragment extends Fragment {
                 if (!checkBindPhone())
                     return;
                 // -1 means no box type has been chosen yet.
-                if (mSelectedBoxType == -1) {
+                if (mSelectedBoxType == Constant.BoxSize.INVALID) {
                     ToastUtil.showRawToast(getActivity(), "未选择箱型");
                     return;
                 }
@@ -482,7 +483,7 @@ public class StoreFragment extends Fragment {
                             public void onResponse(Call<ApiRespWrapper<CheckDistanceResp>> call, Response<ApiRespWrapper<CheckDistanceResp>> response) {
                                 // 100 is the success code for every call in this class. Any other
                                 // code shows the server message.
-                                if (response.body().code == 100) {
+                                if (response.body().code == Constant.ApiCode.SUCCESS) {
                                     CheckDistanceResp checkDistanceResp = response.body().result;
                                     if (checkDistanceResp.toofar == 1) {
                                         // 距离过远
@@ -527,10 +528,10 @@ public class StoreFragment extends Fragment {
     private void openBox() {
         Map<String, String> params = new HashMap<>();
         params.put("did", mDeviceDetail.did);
-        if (mSelectedBoxType == 0) {
+        if (mSelectedBoxType == Constant.BoxSize.SMALL) {
             params.put("s_num", "1");
             params.put("l_num", "0");
-        } else if (mSelectedBoxType == 1) {
+        } else if (mSelectedBoxType == Constant.BoxSize.BIG) {
             params.put("s_num", "0");
             params.put("l_num", "1");
         }
@@ -546,7 +547,7 @@ public class StoreFragment extends Fragment {
                         new RetrofitCallbackImp<ApiRespWrapper<CreateInOrderResp>>() {
                             @Override
                             public void onResponse(Call<ApiRespWrapper<CreateInOrderResp>> call, Response<ApiRespWrapper<CreateInOrderResp>> response) {
-                                if (response.body().code == 100) {
+                                if (response.body().code == Constant.ApiCode.SUCCESS) {
                                     QuickStoreActivity.go(getActivity(), response.body().result.id, mDeviceDetail.did);
                                 } else {
                                     ToastUtil.showRawToast(getActivity(), response.body().msg);
@@ -589,7 +590,7 @@ public class StoreFragment extends Fragment {
                             new RetrofitCallbackImp<ApiRespWrapper<CheckTutorialResp>>() {
                                 @Override
                                 public void onResponse(Call<ApiRespWrapper<CheckTutorialResp>> call, Response<ApiRespWrapper<CheckTutorialResp>> response) {
-                                    if (response.body().code == 100) {
+                                    if (response.body().code == Constant.ApiCode.SUCCESS) {
                                         if (response.body().result.flag) {
                                             mTutorialTip.setImageResource(R.drawable.home_ic_tutorial_r);
                                         } else {
@@ -681,10 +682,10 @@ public class StoreFragment extends Fragment {
         clearBoxSelected();
         mSelectedBoxType = boxType;
         mSelectedOrderCount = baseNum;
-        if (boxType == 0) {
+        if (boxType == Constant.BoxSize.SMALL) {
             mSmallBox.setSelected(true);
             mSmallOrderSelectViews[baseNum].setSelected(true);
-        } else if (boxType == 1) {
+        } else if (boxType == Constant.BoxSize.BIG) {
             mBigBox.setSelected(true);
             mBigOrderSelectViews[baseNum].setSelected(true);
         }
@@ -748,7 +749,7 @@ public class StoreFragment extends Fragment {
             mBoxOperationArea.setVisibility(View.VISIBLE);
             clearBoxSelected();
             // 小格口
-            DeviceDetail.Info.Box smallBox = getTargetBox(mDeviceDetail, 0);
+            DeviceDetail.Info.Box smallBox = getTargetBox(mDeviceDetail, Constant.BoxSize.SMALL);
             // A box is usable only when the device reports it and its empty count is above 0. The
             // count views inside the wrapper follow the same enabled state.
             boolean enable = smallBox != null && smallBox.empty > 0;
@@ -761,7 +762,7 @@ public class StoreFragment extends Fragment {
                 // struck-through label stays empty. Otherwise the discount is the live price and
                 // the cost is shown struck through. For example, cost 300 and discount 200 show
                 // 200 as the price and 300 crossed out, each passed through getFen2YuanDisplay.
-                if (smallBox.discount == -1) {
+                if (smallBox.discount == Constant.DISCOUNT_VALUE_NOT_SET) {
                     priceEnable = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(smallBox.cost));
                 } else {
                     priceEnable = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(smallBox.discount));
@@ -772,14 +773,14 @@ public class StoreFragment extends Fragment {
             }
 
             // 大格口
-            DeviceDetail.Info.Box bigBox = getTargetBox(mDeviceDetail, 1);
+            DeviceDetail.Info.Box bigBox = getTargetBox(mDeviceDetail, Constant.BoxSize.BIG);
             enable = bigBox != null && bigBox.empty > 0;
             mBigBox.setEnabled(enable);
             ViewUtil.makeAllChildViewEnable(mBigBoxOrderWrapper, enable);
             if (bigBox != null) {
                 mBigBoxRemain.setText(String.format(getString(R.string.box_remain), bigBox.empty));
                 String priceEnable, priceDisable = "";
-                if (bigBox.discount == -1) {
+                if (bigBox.discount == Constant.DISCOUNT_VALUE_NOT_SET) {
                     priceEnable = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(bigBox.cost));
                 } else {
                     priceEnable = String.format(getString(R.string.box_unit_price), StringUtil.getFen2YuanDisplay(bigBox.discount));
@@ -790,12 +791,12 @@ public class StoreFragment extends Fragment {
             }
 
             // 默认选择: a box the user chose keeps its count while it is still usable.
-            if (mSelectedBoxType == 0 && mSmallBox.isEnabled() || mSelectedBoxType == 1 && mBigBox.isEnabled()) {
+            if (mSelectedBoxType == Constant.BoxSize.SMALL && mSmallBox.isEnabled() || mSelectedBoxType == Constant.BoxSize.BIG && mBigBox.isEnabled()) {
                 selectBox(mSelectedBoxType, mSelectedOrderCount);
             } else if (mSmallBox.isEnabled()) {
-                selectBox(0, 1);
+                selectBox(Constant.BoxSize.SMALL, 1);
             } else if (mBigBox.isEnabled()) {
-                selectBox(1, 1);
+                selectBox(Constant.BoxSize.BIG, 1);
             }
         } else {
             mBoxOperationArea.setVisibility(View.GONE);
@@ -982,7 +983,7 @@ public class StoreFragment extends Fragment {
                             @Override
                             public void onResponse(Call<ApiRespWrapper<GetEleUrlResp>> call, Response<ApiRespWrapper<GetEleUrlResp>> response) {
                                 ApiRespWrapper<GetEleUrlResp> wrapper = response.body();
-                                if (wrapper.code == 100) {
+                                if (wrapper.code == Constant.ApiCode.SUCCESS) {
                                     GetEleUrlResp getEleUrlResp = wrapper.result;
                                     // An empty url on success is ignored silently.
                                     if (!TextUtils.isEmpty(getEleUrlResp.url)) {
@@ -1021,7 +1022,7 @@ public class StoreFragment extends Fragment {
                             @Override
                             public void onResponse(Call<ApiRespWrapper<NearDeviceResp>> call, Response<ApiRespWrapper<NearDeviceResp>> response) {
                                 ApiRespWrapper<NearDeviceResp> wrapper = response.body();
-                                if (wrapper.code == 100) {
+                                if (wrapper.code == Constant.ApiCode.SUCCESS) {
                                     sCurDevice = wrapper.result.info;
                                     fetchDeviceDetail(wrapper.result.info.did);
                                     sendLunchFragmentDeviceLocationEvent(wrapper.result.info.did);
@@ -1043,7 +1044,7 @@ public class StoreFragment extends Fragment {
                                 // mDeviceDetail must be assigned before fetchBanner, which reads
                                 // mDeviceDetail.did. refreshView runs first so the box area shows
                                 // without waiting for banners.
-                                if (response.body().code == 100) {
+                                if (response.body().code == Constant.ApiCode.SUCCESS) {
                                     mDeviceDetail = response.body().result.info;
                                     refreshView();
                                     fetchBanner();
@@ -1061,7 +1062,7 @@ public class StoreFragment extends Fragment {
                         new RetrofitCallbackImp<ApiRespWrapper<BannerResp>>() {
                             @Override
                             public void onResponse(Call<ApiRespWrapper<BannerResp>> call, Response<ApiRespWrapper<BannerResp>> response) {
-                                if (response.body().code == 100) {
+                                if (response.body().code == Constant.ApiCode.SUCCESS) {
                                     mBannerData = response.body().result.list;
                                     refreshView();
                                 }
@@ -1083,7 +1084,7 @@ public class StoreFragment extends Fragment {
                             public void onResponse(Call<ApiRespWrapper<UserInfoResp>> call, Response<ApiRespWrapper<UserInfoResp>> response) {
                                 // User info is stored before checkMoney runs, so the money request
                                 // always follows a successful profile update.
-                                if (response.body().code == 100) {
+                                if (response.body().code == Constant.ApiCode.SUCCESS) {
                                     UserInfoResp resp = response.body().result;
                                     UserInfoManager.getInstance().updateUserInfo(resp);
                                     checkMoney();
@@ -1101,7 +1102,7 @@ public class StoreFragment extends Fragment {
                         new RetrofitCallbackImp<ApiRespWrapper<CheckMoneyResp>>() {
                             @Override
                             public void onResponse(Call<ApiRespWrapper<CheckMoneyResp>> call, Response<ApiRespWrapper<CheckMoneyResp>> response) {
-                                if (response.body().code == 100) {
+                                if (response.body().code == Constant.ApiCode.SUCCESS) {
                                     UserInfoManager.getInstance().updateMoneyInfo(response.body().result);
                                     refreshView();
                                 }
@@ -1118,7 +1119,7 @@ public class StoreFragment extends Fragment {
                         new RetrofitCallbackImp<ApiRespWrapper<HomeOrderListResp>>() {
                             @Override
                             public void onResponse(Call<ApiRespWrapper<HomeOrderListResp>> call, Response<ApiRespWrapper<HomeOrderListResp>> response) {
-                                if (response.body().code == 100) {
+                                if (response.body().code == Constant.ApiCode.SUCCESS) {
                                     mOrderList = response.body().result.list;
                                     refreshView();
                                 }

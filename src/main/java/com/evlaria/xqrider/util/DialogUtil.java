@@ -65,7 +65,7 @@ public class DialogUtil {
                 }, null, "不再提醒", new TopRightClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
-                        SharedPreferenceHelper.putBoolean("SP_KEY_SEEN_LUNCH_PURCHASE_PROCESS", true);
+                        SharedPreferenceHelper.putBoolean(SharedPreferenceHelper.SP_KEY_SEEN_LUNCH_PURCHASE_PROCESS, true);
                         dialog.dismiss();
                     }
                 }).show();

@@ -3,6 +3,7 @@ package com.evlaria.xqrider.util;
 import android.app.Activity;
 import android.view.View;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -39,7 +40,7 @@ public class RookieQuetionHelper {
             @Override
             public void onResponse(Call<ApiRespWrapper<TutorialCheckAwardResp>> call, Response<ApiRespWrapper<TutorialCheckAwardResp>> response) {
                 int code = response.body().code;
-                if (code == 100) {
+                if (code == Constant.ApiCode.SUCCESS) {
                     TutorialCheckAwardResp resp = response.body().result;
                     if (resp.quiz_status == 1) {
                         new AskQuestionProcess(activity, resp).showAskDialog();
@@ -206,7 +207,7 @@ public class RookieQuetionHelper {
                 @Override
                 public void onResponse(Call<ApiRespWrapper<RespEmptyResult>> call, Response<ApiRespWrapper<RespEmptyResult>> response) {
                     int code = response.body().code;
-                    if (code != 100) {
+                    if (code != Constant.ApiCode.SUCCESS) {
                         ToastUtil.showRawToast(response.body().msg);
                     }
                 }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.XqApplication;
 import com.evlaria.xqrider.api.ApiHelper;
@@ -107,7 +108,7 @@ public class CabUseLogDialog extends BaseFullScreenDialog {
             public void onResponse(Call<ApiRespWrapper<ReopenResp>> call, Response<ApiRespWrapper<ReopenResp>> response) {
                 // 100 is the success code, as in the other requests. Any other code shows the
                 // server's own msg.
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     ToastUtil.actionSuccess("开箱成功");
                 } else {
                     ToastUtil.showRawToast(response.body().msg);

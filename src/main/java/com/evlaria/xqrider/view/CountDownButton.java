@@ -48,8 +48,8 @@ public class CountDownButton extends AppCompatButton {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable
                     .CountDownButton);
             // styleable index 1: countdown length in seconds, index 0: idle button text
-            mTimeInterval = typedArray.getInt(1, 0);
-            mActionStr = typedArray.getString(0);
+            mTimeInterval = typedArray.getInt(R.styleable.CountDownButton_timeInterval, 0);
+            mActionStr = typedArray.getString(R.styleable.CountDownButton_actionText);
             typedArray.recycle();
         }
 

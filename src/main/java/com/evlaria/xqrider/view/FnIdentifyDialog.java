@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import com.evlaria.xqrider.Constant;
 import com.evlaria.xqrider.R;
 import com.evlaria.xqrider.api.ApiHelper;
 import com.evlaria.xqrider.api.RetrofitCallbackImp;
@@ -83,7 +84,7 @@ public class FnIdentifyDialog extends BaseFullScreenDialog {
             @Override
             public void onResponse(Call<ApiRespWrapper<RespEmptyResult>> call, Response<ApiRespWrapper<RespEmptyResult>> response) {
                 // Code 100 means success. Otherwise the server's msg is shown.
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     ToastUtil.showRawToast("验证码已发送");
                 } else {
                     ToastUtil.showRawToast(response.body().msg);
@@ -103,7 +104,7 @@ public class FnIdentifyDialog extends BaseFullScreenDialog {
             public void onResponse(Call<ApiRespWrapper<RespEmptyResult>> call, Response<ApiRespWrapper<RespEmptyResult>> response) {
                 // Only success closes the dialog. On error it stays open with the server message,
                 // so the user can retry.
-                if (response.body().code == 100) {
+                if (response.body().code == Constant.ApiCode.SUCCESS) {
                     ToastUtil.showRawToast("绑定成功");
                     dismiss();
                 } else {

@@ -80,7 +80,7 @@ public class BaseLoadStateHelper implements ILoadStateHelper {
         parent.removeView(mContentView);
         // Passing -1 for width and height means MATCH_PARENT, so the content fills the state
         // layout.
-        root.addView(mContentView, -1, -1);
+        root.addView(mContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // With refresh enabled, the refresh layout takes the slot and holds the state layout.
         // Otherwise getRefreshLayout returns null.
         if (isNeedRefresh) {
