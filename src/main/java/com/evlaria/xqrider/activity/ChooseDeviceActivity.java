@@ -216,7 +216,7 @@ public class ChooseDeviceActivity extends BaseActivity {
 
 
     /**
-     * Loads one page per call; page, sFirstPage and sPageSize come from BaseListModel.
+     * Loads one page per call; page, firstPage and pageSize come from BaseListModel.
      */
     class DeviceListModel extends BaseListModel<DeviceInfo> {
 
@@ -235,7 +235,7 @@ public class ChooseDeviceActivity extends BaseActivity {
             paramsMap.put("lng", mLng + "");
             paramsMap.put("lat", mLat + "");
             paramsMap.put("page", page + "");
-            paramsMap.put("limit", sPageSize + "");
+            paramsMap.put("limit", pageSize + "");
             paramsMap.put("keyWord", keyword);
             paramsMap.put("type", "1");
             ApiHelper.getInstance().getService().deviceList(paramsMap)
@@ -246,7 +246,7 @@ public class ChooseDeviceActivity extends BaseActivity {
                             if (keyword.equals(mInput.getText().toString())) {
                                 // A first-page response clears the list before anything is added,
                                 // so a reload replaces the items instead of appending.
-                                if (page == sFirstPage) {
+                                if (page == firstPage) {
                                     mModel.clear();
                                 }
                                 listener.onSuccess(response.body().result.list);

@@ -48,11 +48,11 @@ public class CostHistoryActivity extends BaseActivity {
         mRv.setAdapter(mAdapter);
         CostListModel model = new CostListModel(mData);
         // Must exist before the refresh helper, which wraps this helper's refresh layout.
-        ILoadStateHelper helper = new BaseLoadStateHelper.Builder(mRv, true).create();
+        ILoadStateHelper stateHelper = new BaseLoadStateHelper.Builder(mRv, true).create();
         ListLoader<CostLogResp.ListItem> loader = new ListLoader<>(this, model);
         loader.setListViewHelper(new BaseListViewHelper(mRv, mAdapter));
-        loader.setLoadStateHelper(helper);
-        loader.setRefreshViewHelper(new BaseRefreshHelper(helper.getRefreshLayout()));
+        loader.setLoadStateHelper(stateHelper);
+        loader.setRefreshViewHelper(new BaseRefreshHelper(stateHelper.getRefreshLayout()));
         loader.load();
     }
 
@@ -67,7 +67,7 @@ public class CostHistoryActivity extends BaseActivity {
             // Capacity 2 matches the two parameters put below.
             Map<String, String> paramsMap = new HashMap<>(2);
             paramsMap.put("page", page + "");
-            paramsMap.put("limit", sPageSize + "");
+            paramsMap.put("limit", pageSize + "");
             // Called before the request is enqueued, so the listener sees start, then either
             // success or error.
             listener.onStart();

@@ -136,20 +136,20 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        String targetIndex = intent.getStringExtra(BUNDLE_KEY_TARGET_FRAGMENT);
+        String targetTag = intent.getStringExtra(BUNDLE_KEY_TARGET_FRAGMENT);
         // An absent or empty extra leaves the current tab unchanged.
-        if (TextUtils.isEmpty(targetIndex)) {
+        if (TextUtils.isEmpty(targetTag)) {
             return;
         }
-        if (TextUtils.equals(targetIndex, FRAGMENT_TAG_STORE)) {
+        if (TextUtils.equals(targetTag, FRAGMENT_TAG_STORE)) {
             showStoreFragment();
             return;
         }
-        if (TextUtils.equals(targetIndex, FRAGMENT_TAG_LUNCH)) {
+        if (TextUtils.equals(targetTag, FRAGMENT_TAG_LUNCH)) {
             showLunchFragment();
             return;
         }
-        if (TextUtils.equals(targetIndex, FRAGMENT_TAG_MINE)) {
+        if (TextUtils.equals(targetTag, FRAGMENT_TAG_MINE)) {
             showMineFragment();
         }
     }

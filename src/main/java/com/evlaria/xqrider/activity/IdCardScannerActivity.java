@@ -67,11 +67,11 @@ public class IdCardScannerActivity extends BaseActivity {
             @Override
             public void result(Result result) {
                 String name = result.name;
-                String id = result.cardNum;
-                String photo = result.path;
+                String cardNo = result.cardNum;
+                String picPath = result.path;
                 // finish() removes the scanner from the back stack, so back from verification
                 // skips it.
-                VerifyScanResultActivity.go(IdCardScannerActivity.this, name, id, photo);
+                VerifyScanResultActivity.go(IdCardScannerActivity.this, name, cardNo, picPath);
                 finish();
             }
 

@@ -149,20 +149,20 @@ public class InputVerificationCodeActivity extends BaseActivity {
         // Wires each box. Typing moves focus forward, delete on an empty box moves focus back, and
         // filling the last box while all four hold text submits the code.
         for (int i = 0; i < mInputs.size(); i++) {
-            final EditText input0 = mInputs.get(i);
-            final View lineHint0 = mLineHints.get(i);
-            input0.setOnKeyListener(new View.OnKeyListener() {
+            final EditText boxInput = mInputs.get(i);
+            final View boxLineHint = mLineHints.get(i);
+            boxInput.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Returning false keeps the EditText's own handling, so delete still removes
                     // text in a non-empty box.
                     if (keyCode == KeyEvent.KEYCODE_DEL) {
-                        if (TextUtils.isEmpty(input0.getText().toString())) {
+                        if (TextUtils.isEmpty(boxInput.getText().toString())) {
                             // DEL arrives as a down and an up event. Acting only on ACTION_DOWN
                             // moves focus back one box per press, not two.
                             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 // For the first box this gives -1, so focus stays where it is.
-                                int preIndex = mInputs.indexOf(input0) - 1;
+                                int preIndex = mInputs.indexOf(boxInput) - 1;
                                 if (preIndex >= 0) {
                                     mInputs.get(preIndex).requestFocus();
                                 }
@@ -173,7 +173,7 @@ public class InputVerificationCodeActivity extends BaseActivity {
                     return false;
                 }
             });
-            input0.addTextChangedListener(new TextWatcher() {
+            boxInput.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -188,24 +188,24 @@ public class InputVerificationCodeActivity extends BaseActivity {
                 public void afterTextChanged(Editable s) {
                     // Grey underline for an empty box, orange once it holds a character.
                     if (TextUtils.isEmpty(s)) {
-                        lineHint0.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_efefef, null));
+                        boxLineHint.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_efefef, null));
                     } else {
-                        lineHint0.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_f38032, null));
+                        boxLineHint.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.color_f38032, null));
                         if (s.toString().length() > 0) {
-                            int index = mInputs.indexOf(input0);
+                            int index = mInputs.indexOf(boxInput);
                             // Any box but the last passes focus on. The last box rechecks all four
                             // because earlier boxes may have been cleared with delete.
                             if (index + 1 <= mInputs.size() - 1) {
                                 mInputs.get(index + 1).requestFocus();
                             } else {
-                                boolean next = true;
+                                boolean allFilled = true;
                                 for (EditText item : mInputs) {
                                     if (TextUtils.isEmpty(item.getText())) {
-                                        next = false;
+                                        allFilled = false;
                                         break;
                                     }
                                 }
-                                if (next) {
+                                if (allFilled) {
                                     logine();
                                 }
                             }

@@ -83,7 +83,7 @@ public class InvestHistoryActivity extends BaseActivity {
         public void load(final OnModelLoadListener<List<DepositHistoryResp.ListItem>> listener) {
             Map<String, String> query = new HashMap<>(2);
             query.put("page", page + "");
-            query.put("limit", sPageSize + "");
+            query.put("limit", pageSize + "");
             listener.onStart();
             ApiHelper.getInstance().getService().depositLog(query).
                     enqueue(new XqApiCallback<>(new RetrofitCallbackImp<ApiRespWrapper<DepositHistoryResp>>() {

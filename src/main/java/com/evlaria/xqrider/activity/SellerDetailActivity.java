@@ -124,9 +124,9 @@ public class SellerDetailActivity extends BaseActivity {
         mPhoneView.setText(mLunchSellerInfoResp.phone);
         mDescView.setText(mLunchSellerInfoResp.desc);
         // New adapters are created on each refresh and replace the previous lists.
-        SellerDetailActivity.PicAdapter licenseAdapter = new SellerDetailActivity.PicAdapter(mLunchSellerInfoResp.license);
+        PicAdapter licenseAdapter = new PicAdapter(mLunchSellerInfoResp.license);
         mLicensRv.setAdapter(licenseAdapter);
-        SellerDetailActivity.PicAdapter envAdapter = new SellerDetailActivity.PicAdapter(mLunchSellerInfoResp.img);
+        PicAdapter envAdapter = new PicAdapter(mLunchSellerInfoResp.img);
         mEnviRv.setAdapter(envAdapter);
     }
 

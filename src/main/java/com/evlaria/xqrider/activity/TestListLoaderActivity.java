@@ -92,7 +92,7 @@ public class TestListLoaderActivity extends AppCompatActivity {
             super(data);
 
             // Set after the super constructor so the page size of 10 applies to this model.
-            sPageSize = 10;
+            pageSize = 10;
         }
 
         @Override

@@ -30,7 +30,7 @@ public class TestLoaderActivity extends AppCompatActivity {
 
         ILoadStateHelper loadStateHelper = new BaseLoadStateHelper.Builder(rootView, true).create();
 
-        DataLoader<String> dataLoader = new DataLoader<>(this, new TestDataLoader());
+        DataLoader<String> dataLoader = new DataLoader<>(this, new TestDataModel());
         // Wraps the refresh layout created by the load-state helper, so both work on the same view
         // tree.
         dataLoader.setRefreshViewHelper(new BaseRefreshHelper(loadStateHelper.getRefreshLayout()));
@@ -48,12 +48,12 @@ public class TestLoaderActivity extends AppCompatActivity {
             }
         });
 
-        // Listeners are registered before load() is called, so the result from TestDataLoader
+        // Listeners are registered before load() is called, so the result from TestDataModel
         // reaches them.
         dataLoader.load();
     }
 
-    class TestDataLoader extends BaseModel<String> {
+    class TestDataModel extends BaseModel<String> {
 
         @Override
         public void load(OnModelLoadListener listener) {

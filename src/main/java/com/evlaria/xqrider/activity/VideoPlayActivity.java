@@ -77,7 +77,7 @@ public class VideoPlayActivity extends BaseActivity {
         long currentPosition = mVideoView.getCurrentPosition();
         // At least 80% played counts as watched, e.g. 80000 of 100000 ms gives 0.8. A zero
         // duration skips the check instead of dividing by it.
-        if (duration != 0 && (currentPosition * 1 / (double) duration) >= 0.8) {
+        if (duration != 0 && (currentPosition / (double) duration) >= 0.8) {
             setWatchResultOk();
         }
         super.finish();

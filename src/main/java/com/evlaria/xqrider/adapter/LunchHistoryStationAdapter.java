@@ -49,8 +49,8 @@ public class LunchHistoryStationAdapter extends BaseQuickAdapter<HomeOrderListRe
 
         RecyclerView rv = helper.getView(R.id.rv);
         // Uses the application context and a 5-column grid.
-        GridLayoutManager mGridLayoutManager = new GridLayoutManager(XqApplication.getInstance(), 5);
-        rv.setLayoutManager(mGridLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(XqApplication.getInstance(), 5);
+        rv.setLayoutManager(gridLayoutManager);
 
         // Each bind creates a fresh inner adapter over that station's list.
         LunchHistoryItemAdapter itemAdapter = new LunchHistoryItemAdapter(item.list);

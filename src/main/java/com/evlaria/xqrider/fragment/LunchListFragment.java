@@ -199,7 +199,7 @@ public class LunchListFragment extends Fragment {
             // load.
             Map<String, String> params = new HashMap<>(5);
             params.put("page", "" + page);
-            params.put("limit", "" + sPageSize);
+            params.put("limit", "" + pageSize);
             params.put("type", "" + mType);
             params.put("lng", "" + mLng);
             params.put("lat", "" + mLat);

@@ -115,11 +115,11 @@ public class LunchOrderFragment extends Fragment {
 
         @Override
         public void load(final OnModelLoadListener<List<LunchOrder>> listener) {
-            // page and sPageSize come from BaseListModel and choose which slice of the list the
+            // page and pageSize come from BaseListModel and choose which slice of the list the
             // server returns.
             Map<String, String> map = new HashMap<>(3);
             map.put("page", "" + page);
-            map.put("limit", "" + sPageSize);
+            map.put("limit", "" + pageSize);
             map.put("type", "" + LunchOrderFragment.this.mType);
 
             // onStart is signalled before the request is queued, so the load state can update

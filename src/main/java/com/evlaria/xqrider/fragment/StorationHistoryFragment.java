@@ -114,7 +114,7 @@ public class StorationHistoryFragment extends Fragment {
             // Every value is sent as a string; for example, type 2 goes out as "2".
             Map<String, String> param = new HashMap<>(3);
             param.put("page", page + "");
-            param.put("limit", sPageSize + "");
+            param.put("limit", pageSize + "");
             param.put("type", mOrderListType + "");
 
             // onStart is reported before the request is queued, so the loading state is shown

@@ -53,7 +53,7 @@ public class ListLoader<T> extends DataLoader<List<T>> {
     }
 
     private boolean isFirstPage() {
-        return mModel.page == mModel.sFirstPage;
+        return mModel.page == mModel.firstPage;
     }
 
     /**
@@ -84,7 +84,7 @@ public class ListLoader<T> extends DataLoader<List<T>> {
             mModel.getData().addAll(data);
         }
         mListViewHelper.notifyAdapter();
-        if (data == null || data.size() < mModel.sPageSize) {
+        if (data == null || data.size() < mModel.pageSize) {
             mListViewHelper.showLoadMoreNoMore();
         } else {
             mListViewHelper.showLoadMoreIdle();

@@ -55,9 +55,9 @@ public class SystemUtil {
         return (int) (spValue * scale + 0.5f);
     }
 
-    public static void goSetting(Activity mActivity) {
+    public static void goSetting(Activity activity) {
         Intent goSettingIntent = new Intent(Settings.ACTION_SETTINGS);
-        mActivity.startActivity(goSettingIntent);
+        activity.startActivity(goSettingIntent);
 
     }
 
@@ -65,11 +65,11 @@ public class SystemUtil {
      * ACTION_DIAL only opens the dialer with the number filled in; the user still has to place the
      * call.
      */
-    public static void callPhone(Activity mActivity, String phone) {
+    public static void callPhone(Activity activity, String phone) {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         Uri data = Uri.parse("tel:" + phone);
         intent.setData(data);
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -126,30 +126,30 @@ public class SystemUtil {
     public static String getMemoString(String jsonStr) {
         JSONObject json = JSONObject.parseObject(jsonStr);
 
-        JSONObject gsonJsonObject = new JSONObject();
+        JSONObject memoJson = new JSONObject();
 
 
         int gender = json.getIntValue("sex");
 
-        String s;
+        String genderText;
         if (gender == 1) {
-            s = "男";
+            genderText = "男";
         } else if (gender == 2) {
-            s = "女";
+            genderText = "女";
         } else {
-            s = "";
+            genderText = "";
         }
 
-        gsonJsonObject.put("unionId", json.getString("unionid"));
-        gsonJsonObject.put("screen_name", json.getString("nickname"));
-        gsonJsonObject.put("openid", json.getString("openid"));
-        gsonJsonObject.put("gender", s);
-        gsonJsonObject.put("profile_image_url", json.getString("headimgurl"));
-        gsonJsonObject.put("province", json.getString("province"));
-        gsonJsonObject.put("city", json.getString("city"));
+        memoJson.put("unionId", json.getString("unionid"));
+        memoJson.put("screen_name", json.getString("nickname"));
+        memoJson.put("openid", json.getString("openid"));
+        memoJson.put("gender", genderText);
+        memoJson.put("profile_image_url", json.getString("headimgurl"));
+        memoJson.put("province", json.getString("province"));
+        memoJson.put("city", json.getString("city"));
 
 
-        return gsonJsonObject.toJSONString();
+        return memoJson.toJSONString();
     }
 
     /**
@@ -237,8 +237,8 @@ public class SystemUtil {
                 req.scene = 0;
                 req.message = msg;
 
-                boolean b = api.sendReq(req);
-                Log.d("xxx", "run: " + b);
+                boolean sent = api.sendReq(req);
+                Log.d("xxx", "run: " + sent);
             }
         }.start();
 
@@ -272,8 +272,8 @@ public class SystemUtil {
     public static void copyToClipBoard(String content) {
         ClipboardManager cm = (ClipboardManager) XqApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
 
-        ClipData mClipData = ClipData.newPlainText("xq_rider", content);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("xq_rider", content);
+        cm.setPrimaryClip(clipData);
     }
 
     /**

@@ -17,9 +17,9 @@ public class ToastUtil {
      * params on its root view are not applied.
      */
     public static void actionSuccess(String msg) {
-        XqApplication mApplication = XqApplication.getInstance();
-        Toast toast = new Toast(mApplication);
-        LayoutInflater inflater = LayoutInflater.from(mApplication);
+        XqApplication application = XqApplication.getInstance();
+        Toast toast = new Toast(application);
+        LayoutInflater inflater = LayoutInflater.from(application);
         View view = inflater.inflate(R.layout.view_toast_action_success, null);
         toast.setGravity(Gravity.CENTER, 0, 0);
         TextView msgTv = view.findViewById(R.id.msg);

@@ -157,9 +157,9 @@ public class CabUseLogDialog extends BaseFullScreenDialog {
     class CabUseLogAdapter extends BaseQuickAdapter<CabUseLogResp.ListItem, BaseViewHolder> {
         private Activity mContext;
 
-        public CabUseLogAdapter(Activity mContext) {
+        public CabUseLogAdapter(Activity context) {
             super(R.layout.item_cab_use_log);
-            this.mContext = mContext;
+            this.mContext = context;
         }
 
         @Override

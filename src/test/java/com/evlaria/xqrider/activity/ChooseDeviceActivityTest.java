@@ -45,7 +45,7 @@ public class ChooseDeviceActivityTest extends AppBase {
         // Pages of two: the list's footer, scrolled into view, asks for pages 2 and 3; a short page ends it.
         Field model = ChooseDeviceActivity.class.getDeclaredField("mModel");
         model.setAccessible(true);
-        ((BaseListModel<?>) model.get(chooser)).sPageSize = 2;
+        ((BaseListModel<?>) model.get(chooser)).pageSize = 2;
         input.setText("外卖柜");
         Ui.waitFor(() -> {
             // the user keeps scrolling to the end of the list

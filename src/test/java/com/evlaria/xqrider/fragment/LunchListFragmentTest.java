@@ -60,7 +60,7 @@ public class LunchListFragmentTest extends AppBase {
         // Two goods a page: sorting by distance reloads from page 1 and the footer fetches page 2.
         Field model = LunchListFragment.class.getDeclaredField("mListModel");
         model.setAccessible(true);
-        ((BaseListModel<?>) model.get(list)).sPageSize = 2;
+        ((BaseListModel<?>) model.get(list)).pageSize = 2;
         TextView distance = rv.findViewById(R.id.distance_sort);
         distance.performClick();
         List<String> byDistance = Arrays.asList("黄焖鸡米饭", "番茄牛腩饭", "潮汕肠粉");

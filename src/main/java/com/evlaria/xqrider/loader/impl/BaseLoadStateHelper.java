@@ -144,7 +144,6 @@ public class BaseLoadStateHelper implements ILoadStateHelper {
         mLoadStateContainer.setVisibility(View.VISIBLE);
         mLoadingContainer.setVisibility(View.GONE);
         mReloadBtn.setVisibility(View.VISIBLE);
-        mContentView.getContext();
         mStateTv.setText("数据加载失败");
         // Without an error icon, this uses the same blank image as the empty state.
         setStateIcon(mErrorIconResId, R.drawable.img_blank_gray);

@@ -4,15 +4,15 @@ import java.util.List;
 
 /**
  * Paged model for a ListLoader. Its list is the one the adapter shows; load reads page and
- * sPageSize for the request.
+ * pageSize for the request.
  */
 public abstract class BaseListModel<T> extends BaseModel<List<T>> {
 
-    public int sFirstPage = 1;
+    public int firstPage = 1;
 
-    public int sPageSize = 20;
+    public int pageSize = 20;
 
-    public int page = sFirstPage;
+    public int page = firstPage;
 
     private List<T> mData;
 
@@ -29,10 +29,10 @@ public abstract class BaseListModel<T> extends BaseModel<List<T>> {
     }
 
     public void preRefresh() {
-        page = sFirstPage;
+        page = firstPage;
     }
 
     public void preReLoad() {
-        page = sFirstPage;
+        page = firstPage;
     }
 }
